@@ -71,7 +71,7 @@ public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeL
         // init must run before any message arrives, since vibrate, audio and recording read
         // sharedPreferences.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-        vibrationSupported = sharedPreferences.getBoolean("vibration_supported", false);
+        vibrationSupported = sharedPreferences.getBoolean("cp_vibration_supported", false);
 
     }
 

@@ -55,7 +55,7 @@ public class SSHUtil {
      * embedded quote becomes '\'' (close, escaped quote, reopen), so it's becomes 'it'\''s'. A
      * null value becomes the word 'null' through String.valueOf.
      */
-    private static String shellQuote(String value) {
+    static String shellQuote(String value) {
         return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 

@@ -1,0 +1,39 @@
+// Stand-in for the host map app's API (not rebuilt): called members only, enough for the plug-in to run.
+package com.atak.plugins.impl;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import com.galdetix.android.ipc.AtakBroadcast;
+
+/** The host's tool type: a toolbar entry that broadcasts its action when pressed. */
+public abstract class AbstractPluginTool {
+    private final Context context;
+    private final String shortDescription;
+    private final String description;
+    private final Drawable icon;
+    private final String action;
+
+    public AbstractPluginTool(Context context, String shortDescription, String description,
+                              Drawable icon, String action) {
+        this.context = context;
+        this.shortDescription = shortDescription;
+        this.description = description;
+        this.icon = icon;
+        this.action = action;
+    }
+
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    /** The host calls this when the user presses the tool. */
+    public void press() {
+        AtakBroadcast.getInstance().sendBroadcast(new Intent(action));
+    }
+}
