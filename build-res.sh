@@ -32,5 +32,5 @@ for aar in "$target"/aar/*.aar; do
 done
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 aapt2 link -o "$target/resources.ap_" -I /usr/share/android-framework-res/framework-res.apk \
-    --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay $links -R "$work/app.zip" \
+    --manifest "$base/src/main/AndroidManifest.xml" -A "$base/src/main/assets" --auto-add-overlay $links -R "$work/app.zip" \
     --java "$gen" --extra-packages "$packages"

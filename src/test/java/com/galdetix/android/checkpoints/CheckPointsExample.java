@@ -53,6 +53,11 @@ public class CheckPointsExample {
         return host;
     }
 
+    public void stop() {
+        plugin.onStop();
+        idle();
+    }
+
     public void pressTool() {
         plugin.getTool().press();
         idle();

@@ -118,12 +118,15 @@ public class NetworkManager implements ISnapShotCallback, IVideoRecordCallback, 
             }
         }
 
+        // The CoT listener is ended too, so that a later init starts a new one.
+        cotMulticastHandler.removeCallbacks(cotMulticastRunnable);
         if(cotMulticastSocket != null && cotGroup != null){
             try {
                 cotMulticastSocket.leaveGroup(cotGroup);
             } catch (IOException e) {
                 Log.d(TAG, "error cot leaving multicast group: " + e);
             }
+            cotMulticastSocket.close();
         }
 
         // release tcp
