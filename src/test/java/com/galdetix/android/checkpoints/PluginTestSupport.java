@@ -7,11 +7,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.galdetix.android.checkpoints.utils.CheckPointUtils;
 import com.galdetix.board.CheckPointsBoard;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +26,10 @@ public abstract class PluginTestSupport {
     protected CheckPointsBoard board;
 
     protected CheckPointsExample start() {
+        if (host == null) {
+            // The plug-in keeps the folders it found first, so each test starts them empty.
+            deleteFiles(CheckPointUtils.getCheckPointDir());
+        }
         host = CheckPointsExample.startPlugin();
         return host;
     }
@@ -32,6 +38,16 @@ public abstract class PluginTestSupport {
         board = new CheckPointsBoard(BOARD_ADDRESS, 8011, 8012, 22, "Board1");
         board.start();
         return board;
+    }
+
+    private static void deleteFiles(File dir) {
+        for (File file : dir.listFiles()) {
+            if (file.isDirectory()) {
+                deleteFiles(file);
+            } else {
+                file.delete();
+            }
+        }
     }
 
     @After
