@@ -2,6 +2,7 @@ package com.galdetix.android.checkpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import gov.tak.api.plugin.IServiceController;
 
@@ -71,11 +75,17 @@ public class CheckPointsExample {
     public void start() throws Exception {
         CheckPointsExample host = startPlugin();
         host.pressTool();
-        for (int i = 0; i < 50; i++) {
+        // The looper's clock follows real time, so the plug-in's delayed work runs.
+        for (int i = 0; i < 150; i++) {
             Thread.sleep(100);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         print(host.activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print(dialog.getWindow().getDecorView(), "");
+        }
+        host.stop();
     }
 
     private static void print(View view, String indent) {
