@@ -24,14 +24,6 @@ public abstract class AbstractPluginTool {
         this.action = action;
     }
 
-    public String getShortDescription() {
-        return shortDescription;
-    }
-
-    public Drawable getIcon() {
-        return icon;
-    }
-
     /** The host calls this when the user presses the tool. */
     public void press() {
         AtakBroadcast.getInstance().sendBroadcast(new Intent(action));

@@ -79,10 +79,6 @@ public abstract class DropDownReceiver extends BroadcastReceiver {
         }
     }
 
-    public boolean isVisible() {
-        return fragment != null;
-    }
-
     /** The host's Back: true when the drop-down that is showing consumed it. */
     public static boolean dispatchBackButton() {
         return showing != null && showing.onBackButtonPressed();

@@ -27,10 +27,6 @@ public class MapEvent {
         return type;
     }
 
-    public MapItem getItem() {
-        return item;
-    }
-
     public PointF getPointF() {
         return pointF;
     }

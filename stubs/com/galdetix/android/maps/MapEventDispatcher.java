@@ -33,10 +33,6 @@ public class MapEventDispatcher {
         listeners.add(listener);
     }
 
-    public synchronized int getListenerCount() {
-        return listeners.size();
-    }
-
     /** Calls each listener of the current set; a listener may push or pop during the call. */
     public void dispatch(MapEvent event) {
         List<MapEventDispatchListener> current;

@@ -13,10 +13,6 @@ public class MapGroup {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public synchronized MapGroup findMapGroup(String groupName) {
         for (MapGroup group : groups) {
             if (group.name.equals(groupName)) {

@@ -50,10 +50,6 @@ public class MapView extends View {
         return deviceCallsign;
     }
 
-    public void setDeviceCallsign(String callsign) {
-        deviceCallsign = callsign;
-    }
-
     public MapEventDispatcher getMapEventDispatcher() {
         return dispatcher;
     }

@@ -25,10 +25,6 @@ public class Marker extends MapItem {
         this.point = point;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

@@ -27,18 +27,6 @@ public class SensorFOV extends MapItem {
         this.range = range;
     }
 
-    public float[] getColor() {
-        return color.clone();
-    }
-
-    public int getAzimuth() {
-        return azimuth;
-    }
-
-    public int getFov() {
-        return fov;
-    }
-
     public int getRange() {
         return range;
     }

@@ -27,14 +27,6 @@ public class ToolsPreferenceFragment {
             this.fragment = fragment;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
         public PreferenceFragment getFragment() {
             return fragment;
         }

@@ -13,10 +13,6 @@ public class MissionPackageManifest {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean addFile(File file, String uid) {
         return files.add(file);
     }
