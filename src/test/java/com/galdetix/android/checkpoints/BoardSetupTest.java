@@ -65,10 +65,6 @@ public class BoardSetupTest extends PluginTestSupport {
         boardDialog.findViewById(buttonId).performClick();
     }
 
-    private static void set(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
     private static void commit(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CheckPointsExample.idle();

@@ -40,10 +40,6 @@ public class DialogsTest extends PluginTestSupport {
         return host.activity.getMapView();
     }
 
-    private static void set(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
     @Test
     public void cameraSetupViewChecksAndStoresTheStream() {
         start();

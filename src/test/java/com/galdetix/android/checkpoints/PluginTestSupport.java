@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.galdetix.android.checkpoints.utils.CheckPointUtils;
 import com.galdetix.board.CheckPointsBoard;
@@ -85,6 +86,10 @@ public abstract class PluginTestSupport {
     protected static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         CheckPointsExample.idle();
+    }
+
+    protected static void set(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     protected <T extends View> T view(int id) {
