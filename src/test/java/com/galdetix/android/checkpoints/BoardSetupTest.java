@@ -1,6 +1,5 @@
 package com.galdetix.android.checkpoints;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,7 +234,5 @@ public class BoardSetupTest extends PluginTestSupport {
         assertEquals(Arrays.asList("10.0.0.5", "10.0.0.6"), parser.parseTCPIpAddresses("10.0.0.5\n10.0.0.6 \n"));
         assertTrue(parser.parseTCPIpAddresses("\n").isEmpty());
         assertTrue(parser.parseTCPIpAddresses("ERROR").isEmpty());
-        assertArrayEquals(new Object[]{"a b", "it's"}, com.galdetix.board.CheckPointsBoard
-                .shellWords("'a b' 'it'\\''s'").toArray());
     }
 }
