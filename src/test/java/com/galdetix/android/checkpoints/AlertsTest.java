@@ -77,6 +77,8 @@ public class AlertsTest extends PluginTestSupport {
             return "Motion Detected".equals(status.getText().toString());
         });
         assertTrue(camera1.isAlerting());
+        // Starts still on their way are handled before the end is sent.
+        Thread.sleep(500);
         board.sendTcpAlert("127.0.0.1", 1772, board.alert("event_end", 1));
         waitFor("the end over TCP", () -> "No Motion".equals(status.getText().toString()));
         assertFalse(camera1.isAlerting());
