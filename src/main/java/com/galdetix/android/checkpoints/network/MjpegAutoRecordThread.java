@@ -82,11 +82,7 @@ public class MjpegAutoRecordThread extends Thread {
                 byte[] frame = inputStream.readMjpegFrame();
                 if (snapShotRequested) {
                     snapShotRequested = false;
-                    try {
-                        snapShotCallback.onSnapShotDone(MjpegFrameWriter.saveSnapShot(frame, sharedPreferences, camNum));
-                    } catch (IOException e) {
-                        snapShotCallback.onSnapShotError(e.getMessage());
-                    }
+                    MjpegFrameWriter.snapShot(frame, sharedPreferences, camNum, snapShotCallback);
                 }
                 if (recordingRequested && !finishRequested) {
                     if (recording == null) {

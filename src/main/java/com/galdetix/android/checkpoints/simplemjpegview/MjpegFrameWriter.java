@@ -48,6 +48,17 @@ public class MjpegFrameWriter {
         return file.getAbsolutePath();
     }
 
+    /**
+     * Saves a snapshot and tells the callback the file written or why none was.
+     */
+    public static void snapShot(byte[] jpeg, SharedPreferences sharedPreferences, int camera, ISnapShotCallback callback) {
+        try {
+            callback.onSnapShotDone(saveSnapShot(jpeg, sharedPreferences, camera));
+        } catch (IOException e) {
+            callback.onSnapShotError(e.getMessage());
+        }
+    }
+
     static Bitmap decode(byte[] jpeg) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         if (bitmap == null) {

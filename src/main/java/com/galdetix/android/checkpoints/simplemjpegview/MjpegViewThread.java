@@ -75,11 +75,7 @@ public class MjpegViewThread extends Thread {
                 byte[] frame = inputStream.readMjpegFrame();
                 if (snapShotRequested) {
                     snapShotRequested = false;
-                    try {
-                        snapShotCallback.onSnapShotDone(MjpegFrameWriter.saveSnapShot(frame, sharedPreferences, camera));
-                    } catch (IOException e) {
-                        snapShotCallback.onSnapShotError(e.getMessage());
-                    }
+                    MjpegFrameWriter.snapShot(frame, sharedPreferences, camera, snapShotCallback);
                 }
                 draw(MjpegFrameWriter.decode(frame));
             } catch (IOException e) {
