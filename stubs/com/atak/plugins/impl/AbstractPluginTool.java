@@ -9,18 +9,10 @@ import com.galdetix.android.ipc.AtakBroadcast;
 
 /** The host's tool type: a toolbar entry that broadcasts its action when pressed. */
 public abstract class AbstractPluginTool {
-    private final Context context;
-    private final String shortDescription;
-    private final String description;
-    private final Drawable icon;
     private final String action;
 
     public AbstractPluginTool(Context context, String shortDescription, String description,
                               Drawable icon, String action) {
-        this.context = context;
-        this.shortDescription = shortDescription;
-        this.description = description;
-        this.icon = icon;
         this.action = action;
     }
 
