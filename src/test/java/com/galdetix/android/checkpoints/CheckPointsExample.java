@@ -34,13 +34,14 @@ import gov.tak.api.plugin.IServiceController;
 public class CheckPointsExample {
 
     public HostActivity activity;
+    private ActivityController<HostActivity> controller;
     public CheckPointsLifecycle plugin;
     public Context pluginContext;
 
     public static CheckPointsExample startPlugin() {
         CheckPointsExample host = new CheckPointsExample();
-        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
-        host.activity = controller.get();
+        host.controller = Robolectric.buildActivity(HostActivity.class).setup();
+        host.activity = host.controller.get();
         host.pluginContext = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), 0);
         IServiceController serviceController = new IServiceController() {
             @Override
@@ -57,8 +58,11 @@ public class CheckPointsExample {
         return host;
     }
 
+    /** The host's end: its activity pauses, the plug-in stops, then the activity goes. */
     public void stop() {
+        controller.pause().stop();
         plugin.onStop();
+        controller.destroy();
         idle();
     }
 
