@@ -14,9 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,8 +181,8 @@ public class VideoTest extends PluginTestSupport {
         }
     }
 
-    private File snapshot(String name) throws IOException {
-        File file = new File(CheckPointUtils.getCamera1SnapShotsDir(), name);
+    private File snapshot(File dir, String name) throws IOException {
+        File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(CheckPointsBoard.frame(1, name.length()));
         }
@@ -242,8 +245,8 @@ public class VideoTest extends PluginTestSupport {
     public void snapshotsAreViewedRenamedSentAndDeleted() throws Exception {
         start();
         useBoardFeeds("8012");
-        snapshot("a.jpg");
-        snapshot("b.jpg");
+        snapshot(CheckPointUtils.getCamera1SnapShotsDir(), "a.jpg");
+        snapshot(CheckPointUtils.getCamera1SnapShotsDir(), "b.jpg");
         openFiles();
         view(R.id.snapShot1Btn).performClick();
         ListView snapshots = view(R.id.checkPointSnapShots1);
@@ -290,5 +293,39 @@ public class VideoTest extends PluginTestSupport {
         view(R.id.delete).performClick();
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, CheckPointUtils.getCamera1SnapShotsDir().list().length);
+    }
+
+    @Test
+    public void filesTabsAllFitAPhoneSizedPanel() throws Exception {
+        start();
+        useBoardFeeds("8012");
+        snapshot(CheckPointUtils.getCamera2SnapShotsDir(), "c.jpg");
+        openFiles();
+        ViewGroup panel = view(host.activity.getMapView().getDropDownContainerId());
+        Button cam2Snaps = view(R.id.snapShot2Btn);
+        ViewGroup tabs = (ViewGroup) cam2Snaps.getParent();
+        float density = panel.getResources().getDisplayMetrics().density;
+        for (int panelDp : new int[]{360, 400}) {
+            int width = Math.round(panelDp * density);
+            int height = Math.round(600 * density);
+            panel.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            panel.layout(0, 0, width, height);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                Button tab = (Button) tabs.getChildAt(i);
+                String name = panelDp + " dp: " + tab.getText();
+                Layout text = tab.getLayout();
+                int room = tab.getWidth() - tab.getCompoundPaddingLeft() - tab.getCompoundPaddingRight();
+                assertTrue(name, tab.getWidth() > 0);
+                for (int line = 0; line < text.getLineCount(); line++) {
+                    assertTrue(name, text.getLineMax(line) > 0 && text.getLineMax(line) <= room);
+                }
+                assertTrue(name, text.getHeight() <= tab.getHeight() - tab.getCompoundPaddingTop() - tab.getCompoundPaddingBottom());
+            }
+        }
+        cam2Snaps.performClick();
+        ListView snapshots = view(R.id.checkPointSnapShots2);
+        assertEquals(View.VISIBLE, snapshots.getVisibility());
+        assertEquals(1, snapshots.getAdapter().getCount());
     }
 }
