@@ -131,7 +131,7 @@ public class BoardSetupTest extends PluginTestSupport {
         waitForValue("cam1Configs", 0, "10");
         assertEquals("Reboot Required", shadowOf(dialog()).getTitle().toString());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor("the reboot", () -> board.getCommands().contains("sudo reboot -p"));
+        waitFor("the reboot", () -> board.getCommands().contains("sudo reboot"));
     }
 
     @Test
@@ -171,6 +171,17 @@ public class BoardSetupTest extends PluginTestSupport {
         commit(network);
         waitForValue("network", 0, "127.0.5.2");
         assertEquals("255.255.0.0", board.getValues("network")[1]);
+
+        openSetting(R.id.networkSettingsBtn);
+        network = dialog();
+        ((android.widget.RadioButton) network.findViewById(R.id.netmaskManual)).setChecked(true);
+        set(network, R.id.cidrET, "");
+        set(network, R.id.netmaskManualET, "255.255.0.1");
+        commit(network);
+        assertEquals("Enter Valid CIDR", ShadowToast.getTextOfLatestToast());
+        set(network, R.id.netmaskManualET, "255.255.255.0");
+        commit(network);
+        waitForValue("network", 1, "255.255.255.0");
     }
 
     @Test
@@ -209,6 +220,7 @@ public class BoardSetupTest extends PluginTestSupport {
     public void feedPickerFillsTheBoardAddress() throws Exception {
         start();
         openBoardDialog();
+        int listeners = FeedsTest.feedListeners();
         boardDialog.findViewById(R.id.selectCheckPoints).performClick();
         AlertDialog picker = dialog();
         click(picker, DialogInterface.BUTTON_NEGATIVE);
@@ -224,6 +236,7 @@ public class BoardSetupTest extends PluginTestSupport {
         feeds.getAdapter().getView(0, null, feeds).performClick();
         CheckPointsExample.idle();
         assertEquals("127.0.0.7", ((EditText) boardDialog.findViewById(R.id.ipAddressTV)).getText().toString());
+        assertEquals(listeners, FeedsTest.feedListeners());
     }
 
     @Test

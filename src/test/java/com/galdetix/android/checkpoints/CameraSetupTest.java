@@ -140,5 +140,9 @@ public class CameraSetupTest extends PluginTestSupport {
         view(R.id.pan_btn).performClick();
         CheckPointsExample.idle();
         assertEquals("Please enter a valid location", ShadowToast.getTextOfLatestToast());
+        latitude.setText("-.");
+        view(R.id.pan_btn).performClick();
+        CheckPointsExample.idle();
+        assertEquals("Please enter a valid location", ShadowToast.getTextOfLatestToast());
     }
 }

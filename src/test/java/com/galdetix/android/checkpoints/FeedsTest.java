@@ -92,6 +92,13 @@ public class FeedsTest extends PluginTestSupport {
         return picker;
     }
 
+    /** The feed dialogs' data-set listeners that the sensor manager holds. */
+    static int feedListeners() throws Exception {
+        java.lang.reflect.Field field = SensorMetaDataManager.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        return ((List<?>) field.get(SensorMetaDataManager.getInstance())).size();
+    }
+
     private static android.view.View row(AlertDialog picker, int position) {
         ListView list = picker.findViewById(R.id.cam1_feedsLV);
         return list.getAdapter().getView(position, null, list);
@@ -100,6 +107,7 @@ public class FeedsTest extends PluginTestSupport {
     @Test
     public void pickingAFeedWritesTheStreamPrefsAndShowsTheStream() throws Exception {
         discoverBoard(30);
+        int listeners = feedListeners();
         AlertDialog picker = openPicker();
         int camera2 = sensors().get(0).getVideoPort().equals("8012") ? 0 : 1;
         row(picker, camera2).performClick();
@@ -109,6 +117,7 @@ public class FeedsTest extends PluginTestSupport {
         assertEquals("Cam2", prefs().getString("checkpoint_camera_name_1", null));
         assertEquals("8011", prefs().getString("checkpoint_camera_port_2", null));
         assertFalse(picker.isShowing());
+        assertEquals(listeners, feedListeners());
         assertNotNull(view(R.id.surfaceView));
         assertEquals("8012", SensorMetaDataManager.getInstance().getCurrentlySelectedSensor().getVideoPort());
     }
@@ -131,8 +140,9 @@ public class FeedsTest extends PluginTestSupport {
     }
 
     @Test
-    public void handJamChecksItsInputAndAddsTwoStoredFeeds() {
+    public void handJamChecksItsInputAndAddsTwoStoredFeeds() throws Exception {
         start();
+        int listeners = feedListeners();
         AlertDialog handJam = openHandJam();
         fill(handJam, "", "Gate B", "127.0.0.2", "8011", "8012");
         assertEquals("Enter the name of Camera 1.", ShadowToast.getTextOfLatestToast());
@@ -149,6 +159,7 @@ public class FeedsTest extends PluginTestSupport {
         assertTrue(sensors().get(0).isHandJam());
         String uid = sensors().get(0).getSensorUID();
         assertEquals("Select CheckPoints Camera 1 Feed", shadowOf(dialog()).getTitle().toString());
+        assertEquals(listeners + 1, feedListeners());
 
         host.stop();
         start();

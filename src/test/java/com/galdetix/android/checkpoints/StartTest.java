@@ -170,6 +170,9 @@ public class StartTest extends PluginTestSupport {
         amount.setText("101");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter a number between 0 - 100", ShadowToast.getTextOfLatestToast());
+        amount.setText("99999999999");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Enter a number between 0 - 100", ShadowToast.getTextOfLatestToast());
         amount.setText("40");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("40", prefs().getString("cp_snap_shot_compression_amount", null));

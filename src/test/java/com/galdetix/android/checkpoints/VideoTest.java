@@ -236,6 +236,9 @@ public class VideoTest extends PluginTestSupport {
         amount.setText("5.01");
         click(speed, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter a number between 0.1 - 5.0", ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        click(speed, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Enter a number between 0.1 - 5.0", ShadowToast.getTextOfLatestToast());
         amount.setText("2.0");
         click(speed, DialogInterface.BUTTON_POSITIVE);
         assertEquals("2.0", prefs().getString("checkpoint_playback_speed", null));

@@ -209,9 +209,17 @@ public class CheckPointDialogUtils
                     }
                 };
 
-                // The listener holds references to this dialog's views. The Cancel handler removes
-                // it again.
+                // The listener holds references to this dialog's views. It is removed again
+                // whenever the dialog closes: on Cancel, a chosen feed or a hand jam.
                 SensorMetaDataManager.getInstance().registerFeedDataSetChangedListener(onFeedDataSetChanged);
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    @Override
+                    public void onDismiss(DialogInterface dialog)
+                    {
+                        SensorMetaDataManager.getInstance().unregisterFeedDataSetChangedListener(onFeedDataSetChanged);
+                    }
+                });
 
                 if(isCam1)
                 {
@@ -223,8 +231,8 @@ public class CheckPointDialogUtils
                 }
                 alertDialog.setView(view);
                 alertDialog.setIcon(alertDialogIcon);
-                // With cancel disabled, the back key cannot close the dialog and skip the Cancel
-                // handler that removes the listener.
+                // With cancel disabled, only Cancel, a chosen feed or a hand jam closes the
+                // dialog.
                 alertDialog.setCancelable(false);
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener()
                 {
@@ -654,12 +662,14 @@ public class CheckPointDialogUtils
                                 }
                             });
                         }
-                        else if(Double.parseDouble(playbackSpeedAmountET.getText().toString()) < 0.1
+                        else if(!playbackSpeedAmountET.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")
+                                ||
+                                Double.parseDouble(playbackSpeedAmountET.getText().toString()) < 0.1
                                 ||
                                 Double.parseDouble(playbackSpeedAmountET.getText().toString()) > 5.0)
                         {
                             // Both bounds are inclusive. For example, "0.1" and "5" pass, while
-                            // "0.09" and "5.01" show this toast.
+                            // "0.09", "5.01" and a text that is not a number show this toast.
                             mapView.post(new Runnable()
                             {
                                 @Override
@@ -941,11 +951,12 @@ public class CheckPointDialogUtils
                                 }
                             });
                         }
-                        else if(Integer.parseInt(compressionAmountET.getText().toString()) < 0 ||
+                        else if(!compressionAmountET.getText().toString().matches("\\d{1,9}") ||
+                                Integer.parseInt(compressionAmountET.getText().toString()) < 0 ||
                                 Integer.parseInt(compressionAmountET.getText().toString()) > 100)
                         {
                             // Both bounds are inclusive. For example, "0" and "100" pass, while
-                            // "101" shows this toast.
+                            // "101" and a text that is not a whole number show this toast.
                             mapView.post(new Runnable()
                             {
                                 @Override

@@ -150,6 +150,8 @@ public class CheckPointUtils {
                     out.write(buffer, 0, read);
                 }
 
+                in.close();
+                out.close();
                 in = assetManager.open("AnsweringMachineBeep.mp3");
                 File answeringMachineFile = new File(getAudioAlertFilesDir(),
                         "answeringMachineBeep.mp3");
@@ -159,6 +161,8 @@ public class CheckPointUtils {
                     out.write(buffer, 0, read);
                 }
 
+                in.close();
+                out.close();
                 in = assetManager.open("ElectronicChime.mp3");
                 File elecChimeFile = new File(getAudioAlertFilesDir(), "electronicChime.mp3");
                 out = new FileOutputStream(elecChimeFile);
@@ -528,6 +532,7 @@ public class CheckPointUtils {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date currentLocalTime = cal.getTime();
         DateFormat date = new SimpleDateFormat("yyyyMMdd");
+        date.setTimeZone(cal.getTimeZone());
         String dateStr = date.format(currentLocalTime);
         return dateStr;
     }
@@ -542,6 +547,7 @@ public class CheckPointUtils {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date currentLocalTime = cal.getTime();
         DateFormat date = new SimpleDateFormat("HH:mm:ss");
+        date.setTimeZone(cal.getTimeZone());
         String timeStr = date.format(currentLocalTime);
         return timeStr;
     }
@@ -558,6 +564,7 @@ public class CheckPointUtils {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date currentLocalTime = cal.getTime();
         DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss_SSS");
+        date.setTimeZone(cal.getTimeZone());
         String dateTimeStr = date.format(currentLocalTime);
         return dateTimeStr;
     }
@@ -624,7 +631,8 @@ public class CheckPointUtils {
     }
 
     /**
-     * This will create a text file which keep track of any password used
+     * This will create a text file which keep track of when a password is used. The file is on
+     * shared storage, so the password itself is masked and never written.
      *
      * @param password the password Entered by the user or configured by CheckPoints
      */
@@ -637,7 +645,7 @@ public class CheckPointUtils {
 
            textFileWriter = new FileWriter(passwordLogTxt, true);
            textFileWriter.append(getDate()+ " " +getTime()).append(" ")
-                   .append("Password - ").append(password).append("\n");
+                   .append("Password - ").append("********").append("\n");
 
         }catch(IOException e) {
             Log.e(TAG,"Error while saving password to log: "+e);
@@ -834,7 +842,12 @@ public class CheckPointUtils {
      */
     public static boolean isValidCIDR(String cidrValue){
 
-        int cidr = Integer.parseInt(cidrValue);
+        int cidr;
+        try {
+            cidr = Integer.parseInt(cidrValue);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if (7 < cidr && cidr < 25) {
             return true;
         }
@@ -1007,7 +1020,12 @@ public class CheckPointUtils {
      */
     public static boolean isValidLatitude(String latitude){
         String tempLatitude = latitude.replaceAll("[^-\\d.]+", "");
-        double doubleLatitude = Double.parseDouble(tempLatitude);
+        double doubleLatitude;
+        try {
+            doubleLatitude = Double.parseDouble(tempLatitude);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // valid is -90, 90
         if (doubleLatitude < -90.0) {
@@ -1028,7 +1046,12 @@ public class CheckPointUtils {
      */
     public static boolean isValidLongitude(String longitude) {
         String tempLongitude = longitude.replaceAll("[^-\\d.]+","");
-        double doubleLongitude = Double.parseDouble(tempLongitude);
+        double doubleLongitude;
+        try {
+            doubleLongitude = Double.parseDouble(tempLongitude);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // valid is -180, 180
         if (doubleLongitude < -180.0) {

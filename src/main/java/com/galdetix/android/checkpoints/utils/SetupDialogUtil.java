@@ -190,10 +190,20 @@ public class SetupDialogUtil {
                     }
                 };
 
-                // Only the Cancel handler below unregisters this listener.
+                // Closing the picker in any way (Cancel, a pick or a hand jam) unregisters this
+                // listener.
                 SensorMetaDataManager.getInstance()
                         .registerFeedDataSetChangedListener(
                                 onFeedDataSetChanged);
+                alertDialog.setOnDismissListener(
+                        new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                SensorMetaDataManager.getInstance()
+                                        .unregisterFeedDataSetChangedListener(
+                                                onFeedDataSetChanged);
+                            }
+                        });
 
                 if (isCam1) {
                     alertDialog
@@ -2045,9 +2055,10 @@ public class SetupDialogUtil {
                         }
 
                         // An empty mask stops the commit here with a toast. This covers an empty
-                        // CIDR field in slash mode and the case where no mode is selected.
+                        // CIDR field in slash mode and the case where no mode is selected. The mask
+                        // sent, from either mode, must match a CIDR of 8 to 24.
                         if (newNetmask.equals("") || !CheckPointUtils
-                                .isValidCIDR(cidr)) {
+                                .isValidCIDR(CheckPointUtils.netmaskToCIDR(newNetmask))) {
                             mapView.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -166,7 +166,7 @@ public class SSHUtil {
                         Session con = connection.openSession();
                         // No output is read for the reboot. The wait below bounds how long the
                         // session stays open before it is closed.
-                        String tempCommand = "sudo reboot -p";
+                        String tempCommand = "sudo reboot";
 
                         Log.d(TAG, "sending command: " + tempCommand);
                         con.execCommand(tempCommand);
@@ -445,6 +445,9 @@ public class SSHUtil {
                         Log.d(TAG, "Sending command: " + command1);
                         con.execCommand(command1);
                         String response1 = stdout.readLine();
+                        if (response1 == null) {
+                            throw new IOException("No output from " + command1);
+                        }
                         String[] responseArray1 = response1.split(" ");
                         Log.d(TAG,"SA info script returned status: " + Arrays.toString(responseArray1));
                         con.close();
@@ -464,6 +467,9 @@ public class SSHUtil {
                         Log.d(TAG, "Sending command: " + command2);
                         con.execCommand(command2);
                         String response2 = stdout.readLine();
+                        if (response2 == null) {
+                            throw new IOException("No output from " + command2);
+                        }
                         String[] responseArray2 = response2.split(" ");
                         Log.d(TAG,"SA info script returned status: " + Arrays.toString(responseArray2));
                         con.close();
@@ -534,8 +540,11 @@ public class SSHUtil {
                         con.execCommand(command);
                         // Only the first output line is read. The split result is logged and not
                         // passed to the listener, so success gives no callback, and only an
-                        // IOException reports onScriptFail.
+                        // IOException or no output line reports onScriptFail.
                         String response = stdout.readLine();
+                        if (response == null) {
+                            throw new IOException("No output from " + command);
+                        }
                         String[] responseArray = response.split(" ");
                         Log.d(TAG,"SA info script returned status: " + Arrays.toString(responseArray));
                         con.close();
