@@ -225,8 +225,10 @@ public class CheckPointsMapComponent extends DropDownMapComponent {
 
         // Stopped in the reverse of the order they were started in onCreate.
         AlertManager.getInstance().onDestroy();
+        LocationManager.getInstance().onDestroy();
         NetworkManager.getInstance().onDestroy();
         SensorMetaDataManager.getInstance().onDestroy();
+        CheckPointsFileTransferResolver.getInstance().onDestroy(view);
 
     }
 

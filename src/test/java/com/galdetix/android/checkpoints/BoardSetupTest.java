@@ -108,6 +108,16 @@ public class BoardSetupTest extends PluginTestSupport {
     }
 
     @Test
+    public void networkValuesWithoutTheGatewayToggleAreStored() throws Exception {
+        start();
+        startBoard();
+        boardStore().put("network", Arrays.copyOf(board.getValues("network"), 9));
+        openBoardDialog();
+        connect(BOARD_ADDRESS);
+        waitFor("the network values", () -> "127.0.0.1".equals(prefs().getString("cp_gateway", null)));
+    }
+
+    @Test
     public void configurationsAndCameraSettingsAreCommittedAndReadBack() throws Exception {
         connectToBoard();
         openSetting(R.id.configsBtn);

@@ -1,6 +1,7 @@
 package com.galdetix.android.checkpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,15 @@ public class CameraSetupTest extends PluginTestSupport {
         assertEquals(3, ((SeekBar) view(R.id.alphaSeekBar)).getProgress());
         waitFor("camera 2's values", () -> "90".equals(prefs().getString("cp_fov_bearing2", null)));
         assertEquals("38.8977", prefs().getString("cp_board_latitude1", null));
+    }
+
+    @Test
+    public void aCameraWithoutPlacementOnTheBoardLeavesTheOther() throws Exception {
+        startBoard();
+        boardStore().remove("cam1SA");
+        openCameraSetup(false);
+        waitFor("camera 2's values", () -> "90".equals(prefs().getString("cp_fov_bearing2", null)));
+        assertNotEquals("Could Not Connect to Board.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.After;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +41,14 @@ public abstract class PluginTestSupport {
         board = new CheckPointsBoard(BOARD_ADDRESS, 8011, 8012, 22, "Board1");
         board.start();
         return board;
+    }
+
+    /** The board's script values, for a test to leave one out or shorten it. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, String[]> boardStore() throws Exception {
+        Field field = CheckPointsBoard.class.getDeclaredField("store");
+        field.setAccessible(true);
+        return (Map<String, String[]>) field.get(board);
     }
 
     private static void deleteFiles(File dir) {

@@ -122,6 +122,12 @@ public class StartTest extends PluginTestSupport {
             Thread.sleep(20);
         }
         assertEquals("38.89770000", latitude.get());
+
+        host.stop();
+        host = null;
+        latitude.set(null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(latitude.get());
     }
 
     @Test

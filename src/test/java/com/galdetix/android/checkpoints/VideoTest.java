@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdetix.android.checkpoints.adapters.RecordingsAdapter;
+import com.galdetix.android.checkpoints.objects.SelectableFile;
 import com.galdetix.android.checkpoints.plugin.R;
 import com.galdetix.android.checkpoints.simplemjpegview.MjpegFrameWriter;
 import com.galdetix.android.checkpoints.simplemjpegview.MjpegInputStream;
@@ -242,6 +244,13 @@ public class VideoTest extends PluginTestSupport {
         amount.setText("2.0");
         click(speed, DialogInterface.BUTTON_POSITIVE);
         assertEquals("2.0", prefs().getString("checkpoint_playback_speed", null));
+
+        // A row recycled for a recording still being written takes no tap meant for another.
+        RecordingsAdapter adapter = (RecordingsAdapter) recordings.getAdapter();
+        adapter.addVideoRecording(new SelectableFile(new File(CheckPointUtils.getCamera1VideosDir(), "open.mp4")));
+        View recycled = adapter.getView(adapter.getCount() - 1, row, recordings);
+        assertEquals("Recording in Progress", ((TextView) recycled.findViewById(R.id.videoLength)).getText().toString());
+        assertFalse(recycled.hasOnClickListeners());
     }
 
     @Test

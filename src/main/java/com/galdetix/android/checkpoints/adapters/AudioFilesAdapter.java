@@ -107,6 +107,14 @@ public class AudioFilesAdapter extends BaseAdapter {
                 mediaPlayer = MediaPlayer.create(context,Uri.parse(CheckPointUtils.getAudioAlertFilesDir()+File.separator+audioFile.getName()));
                 // create() returns null when the file cannot be played
                 if (mediaPlayer != null){
+                    // A preview that plays to its end frees its player, so leaving the list
+                    // holds no player.
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mediaPlayer.start();
                 }
             }

@@ -165,6 +165,9 @@ public class RecordingsAdapter extends BaseAdapter {
 
         } catch(Exception e) {
             Log.d(TAG, "Video not Ready Yet" + e);
+            // A recycled row may still hold another recording's thumbnail and click listener.
+            thumbnailView.setImageBitmap(null);
+            convertView.setOnClickListener(null);
             recordingSize.setVisibility(View.GONE);
             videoLength.setText("Recording in Progress");
             videoLength.setTextColor(Color.RED);

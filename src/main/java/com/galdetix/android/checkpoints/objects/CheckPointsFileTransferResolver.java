@@ -61,4 +61,11 @@ public class CheckPointsFileTransferResolver {
         }
     }
 
+    /**
+     * Unregisters the receiver that init registered, when the map component is destroyed.
+     */
+    public void onDestroy(MapView mapView) {
+        mapView.getContext().unregisterReceiver(receiver);
+    }
+
 }

@@ -51,7 +51,8 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
     public ConfigurationAlertDialogBuilder(Context context) {
         super(context);
 
-        // The bitmap icon to show in the AlertDialog header.
+        // The bitmap icon to show in the AlertDialog header. resources is still null here, so
+        // initialize sets the icon again.
         BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.checkpoints_white_alpha_80_80));
 
         setTitle("CheckPoints Board Configuration");
@@ -80,6 +81,8 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
         this.resources = resources;
         this.sharedPreferences = sharedPreferences;
         this.configDialog = configDialog;
+        // The constructor has no plug-in resources yet, so the header icon is set here.
+        setIcon(new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.checkpoints_white_alpha_80_80)));
 
         // This builder is passed as the listener, so SSH results come back through the callback
         // methods below.
@@ -553,8 +556,9 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
                 } else {
                     gatewayToggled = true;
                 }
-                // When more than 7 entries arrive, entry 10 decides the toggle: "true" turns it
-                // on, anything else off. This overrides the result from entry 6.
+                // When more than 7 entries arrive, the address and mask are logged, and if entry
+                // 10 is there it decides the toggle: "true" turns it on, anything else off. This
+                // overrides the result from entry 6.
                 if (text.length > 7) {
                     String newIpAddress = text[0];
                     if (newIpAddress != null) {
@@ -564,7 +568,7 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
                     if (newNetmask != null) {
                         CheckPointUtils.writeNetmaskToLog(text[1]);
                     }
-                    String newGateway = text[10];
+                    String newGateway = text.length > 10 ? text[10] : null;
                     if (newGateway != null) {
                         if (newGateway.equals("true")) {
                             gatewayToggled = true;

@@ -22,7 +22,7 @@ public class LocationManager {
      * call must run on a looper thread.
      */
     private final Handler locationHandler = new Handler();
-    String selfLat, selfLon;
+    volatile String selfLat, selfLon;
     GeoPoint selfPosition;
     private Context pluginContext;
     private Resources resources;
@@ -40,7 +40,7 @@ public class LocationManager {
             getLocation();
             if (callback != null)
                 callback.onLocationUpdated(selfLat, selfLon);
-            // Reposts itself, and nothing in this class stops the loop.
+            // Reposts itself until onDestroy removes it.
             locationHandler.postDelayed(locationRunnable, 500);
 
         }
@@ -83,6 +83,11 @@ public class LocationManager {
         locationHandler.postDelayed(locationRunnable, 1000);
     }
 
+    /** Stops the loop that init started, so it no longer polls the torn-down map. */
+    public void onDestroy() {
+        locationHandler.removeCallbacks(locationRunnable);
+    }
+
     public void registerLocationCallback(IOnLocationUpdated callback) {
         if (callback == null)
             return;
@@ -93,9 +98,10 @@ public class LocationManager {
     public void unregisterLocationCallback(IOnLocationUpdated callback) {
         if (callback == null)
             return;
-        // Clears the current callback even when the argument is a different one. A null argument
-        // is ignored.
-        this.callback = null;
+        // Clears the current callback only when it is the one given, so a later registration
+        // stays. A null argument is ignored.
+        if (this.callback == callback)
+            this.callback = null;
     }
 
 }
