@@ -79,6 +79,8 @@ public class AlertsTest extends PluginTestSupport {
         assertTrue(camera1.isAlerting());
         // Starts still on their way are handled before the end is sent.
         Thread.sleep(500);
+        // A client that sends no line leaves the TCP listener open for the next.
+        new java.net.Socket("127.0.0.1", 1772).close();
         board.sendTcpAlert("127.0.0.1", 1772, board.alert("event_end", 1));
         waitFor("the end over TCP", () -> "No Motion".equals(status.getText().toString()));
         assertFalse(camera1.isAlerting());
@@ -111,8 +113,22 @@ public class AlertsTest extends PluginTestSupport {
     }
 
     @Test
+    public void anEndRightAfterItsStartStopsTheRecording() throws Exception {
+        startWithBoard("checkpoint_auto_record_camera_1", "on");
+        AlertManager.getInstance().parseMessage(board.alert("event_start", 1));
+        AlertManager.getInstance().parseMessage(board.alert("event_end", 1));
+        waitFor("the end", () -> !camera1.isAlerting());
+        Thread.sleep(1000);
+        assertFalse(camera1.isRecording());
+    }
+
+    @Test
     public void snapshotOnlyAlertSavesOneSnapshot() throws Exception {
-        startWithBoard("checkpoint_auto_snapshot_camera_1", "on", "cp_snap_shot_format", "png");
+        startWithBoard("checkpoint_auto_snapshot_camera_1", "on", "cp_snap_shot_format", "png",
+                "checkpoint_audio_alert_camera_1", "on");
+        // An alert sound that cannot be played leaves the rest of the alert to run.
+        Uri klaxon = Uri.parse(CheckPointUtils.getAudioAlertFilesDir() + File.separator + "klaxon.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(host.pluginContext, klaxon), new java.io.IOException("unplayable"));
         alertAndWait(board.alert("motion_detected", 1), true);
         waitFor("the snapshot", () -> CheckPointUtils.getCamera1SnapShotsDir().list().length == 1);
         assertTrue(CheckPointUtils.getCamera1SnapShotsDir().list()[0].endsWith(".png"));

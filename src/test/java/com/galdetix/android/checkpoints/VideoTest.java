@@ -25,8 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdetix.android.checkpoints.adapters.RecordingsAdapter;
+import com.galdetix.android.checkpoints.managers.NetworkManager;
 import com.galdetix.android.checkpoints.objects.SelectableFile;
 import com.galdetix.android.checkpoints.plugin.R;
+import com.galdetix.android.checkpoints.simplemjpegview.IVideoRecordCallback;
 import com.galdetix.android.checkpoints.simplemjpegview.MjpegFrameWriter;
 import com.galdetix.android.checkpoints.simplemjpegview.MjpegInputStream;
 import com.galdetix.android.checkpoints.utils.CheckPointUtils;
@@ -48,6 +50,8 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -115,6 +119,22 @@ public class VideoTest extends PluginTestSupport {
         System.arraycopy(Files.readAllBytes(videos[0].toPath()), 0, head, 0, 8);
         assertEquals("ftyp", new String(head, 4, 4, StandardCharsets.US_ASCII));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Video saved: "));
+
+        // The camera is reached off the caller's thread, so one that does not answer holds no one up.
+        try (ServerSocket silentCamera = new ServerSocket(8013, 1, InetAddress.getByName(BOARD_ADDRESS))) {
+            useBoardFeeds("8013");
+            long begin = System.currentTimeMillis();
+            NetworkManager.getInstance().manualRecord(BOARD_ADDRESS, "8013", "Cam2", new IVideoRecordCallback() {
+                @Override
+                public void onVideoRecordingDone() {
+                }
+
+                @Override
+                public void onVideoRecordingError() {
+                }
+            });
+            assertTrue(System.currentTimeMillis() - begin < 1000);
+        }
     }
 
     @Test

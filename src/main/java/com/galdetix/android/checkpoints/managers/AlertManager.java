@@ -25,8 +25,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeListener,
         ISnapShotCallback, IVideoRecordCallback{
@@ -44,10 +46,12 @@ public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeL
     private boolean vibrationSupported = false;
     private Vibrator vibrator = null;
 
-    private ArrayList<IMotionAlerts> motionAlertsListeners;
+    private CopyOnWriteArrayList<IMotionAlerts> motionAlertsListeners;
+
+    private final ExecutorService msgParserExecutor = Executors.newSingleThreadExecutor();
 
     private AlertManager(){
-        motionAlertsListeners = new ArrayList<>();
+        motionAlertsListeners = new CopyOnWriteArrayList<>();
     }
 
     private HashMap<String, MjpegAutoRecordThread> recordingThreads = new HashMap<>();
@@ -101,9 +105,10 @@ public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     public void parseMessage(final String message){
-        // Each message is parsed on its own new thread, so alerts, recording setup and the
-        // blocking join in videoStop never run on the caller's thread.
-        Thread msgParserThread = new Thread(new Runnable() {
+        // Messages are parsed one at a time, in the order they arrive, on one worker thread, so
+        // alerts, recording setup and the blocking join in videoStop never run on the caller's
+        // thread, and an end is handled only after the start before it.
+        msgParserExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, message);
@@ -131,8 +136,6 @@ public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeL
                 }
             }
         });
-
-        msgParserThread.start();
     }
 
 
@@ -246,7 +249,16 @@ public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeL
             MediaPlayer customPlayer = MediaPlayer.create(pluginContext,
                     Uri.parse(CheckPointUtils.getAudioAlertFilesDir() + File.separator + audioFile));
 
-            customPlayer.start();
+            // create() returns null when the file is missing or cannot be played.
+            if (customPlayer != null) {
+                customPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
+                customPlayer.start();
+            }
         }
     }
 

@@ -104,6 +104,8 @@ public class NetworkManager implements ISnapShotCallback, IVideoRecordCallback, 
     }
 
     public void onDestroy(){
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+
         // turn off multicast
         if(multicastLock != null && multicastLock.isHeld()){
             multicastLock.release();
@@ -116,6 +118,8 @@ public class NetworkManager implements ISnapShotCallback, IVideoRecordCallback, 
             } catch (IOException e) {
                 Log.d(TAG, "error leaving multicast group: " + e);
             }
+            // Ends the listener thread's blocking receive.
+            multicastSocket.close();
         }
 
         // The CoT listener is ended too, so that a later init starts a new one.
@@ -195,7 +199,7 @@ public class NetworkManager implements ISnapShotCallback, IVideoRecordCallback, 
                     String tempMulticastPort = sharedPreferences.getString("checkpoint_udp_motion_port", null);
 
                     // handle missing preference error
-                    if(tempMulticastGroup == null && tempMulticastPort == null){
+                    if(tempMulticastGroup == null || tempMulticastPort == null){
                         mapView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -302,9 +306,13 @@ public class NetworkManager implements ISnapShotCallback, IVideoRecordCallback, 
                             // wait for this input reader to be filled (this is a blocking statement)
                             String alertMessage = input.readLine();
 
-                            AlertManager.getInstance().parseMessage(alertMessage);
+                            // A client that closes without sending a line carries no alert.
+                            if (alertMessage != null) {
+                                AlertManager.getInstance().parseMessage(alertMessage);
 
-                            alertMessage.split(",");
+                                alertMessage.split(",");
+                            }
+                            client.close();
                         }
                     }
                 }catch (Exception e) {
@@ -613,7 +621,21 @@ public class NetworkManager implements ISnapShotCallback, IVideoRecordCallback, 
     }
 
     public class ManualStreamReadSetupThread extends Thread {
+        private final String ipAddress, url, callsign;
+        private final int cameraNumber;
+
         public ManualStreamReadSetupThread(String ipAddress, String url, String callsign, int cameraNumber){
+            this.ipAddress = ipAddress;
+            this.url = url;
+            this.callsign = callsign;
+            this.cameraNumber = cameraNumber;
+        }
+
+        /**
+         * Connects on this thread, so the caller of manualRecord is not held up by the camera.
+         */
+        @Override
+        public void run() {
             try {
                 // open a connection to the server
                 Log.d(TAG, "Connecting to: " + url);
