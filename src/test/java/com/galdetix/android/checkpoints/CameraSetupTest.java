@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.galdetix.android.video.manager.VideoManager;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,11 @@ public class CameraSetupTest extends PluginTestSupport {
         openCameraSetup(false);
         waitFor("camera 2's values", () -> "90".equals(prefs().getString("cp_fov_bearing2", null)));
         assertNotEquals("Could Not Connect to Board.", ShadowToast.getTextOfLatestToast());
+        waitFor("the form", () -> view(R.id.scrollViewContainer).getVisibility() == View.VISIBLE);
+        ((RadioButton) view(R.id.cam_2)).setChecked(true);
+        assertEquals(90, ((SeekBar) view(R.id.bearingSeekBar)).getProgress());
+        ((RadioButton) view(R.id.cam_1)).setChecked(true);
+        assertEquals("Set Camera 1 FOV", ((TextView) view(R.id.fovTitle)).getText().toString());
     }
 
     @Test
@@ -90,7 +98,21 @@ public class CameraSetupTest extends PluginTestSupport {
     @Test
     public void placedByMapTapAdjustedCommittedAndLeft() throws Exception {
         loadFromBoard();
+        // Another tool of the host has pushed its own map listeners.
         MapView mapView = host.activity.getMapView();
+        AtomicInteger hostTaps = new AtomicInteger();
+        mapView.getMapEventDispatcher().pushListeners();
+        mapView.getMapEventDispatcher().addMapEventListener(event -> {
+            if (event.getType().equals(MapEvent.MAP_CLICK)) {
+                hostTaps.incrementAndGet();
+            }
+        });
+        // Camera 2 chosen on an earlier visit does not carry over to this one.
+        ((RadioButton) view(R.id.cam_2)).setChecked(true);
+        view(R.id.back).performClick();
+        view(R.id.cameraSetup).performClick();
+        CheckPointsExample.idle();
+        waitFor("the board's camera values", () -> ((SeekBar) view(R.id.bearingSeekBar)).getProgress() == 45);
         view(R.id.manually_place_cam_btn).performClick();
         mapView.getMapEventDispatcher().dispatch(new MapEvent(MapEvent.MAP_CLICK, null, new PointF(40, 60)));
         CheckPointsExample.idle();
@@ -118,6 +140,8 @@ public class CameraSetupTest extends PluginTestSupport {
         CheckPointsExample.idle();
         assertNull(mapView.getMapItem(cameraId));
         assertNotNull(view(R.id.cameraSetup));
+        mapView.getMapEventDispatcher().dispatch(new MapEvent(MapEvent.MAP_CLICK, null, new PointF(40, 60)));
+        assertEquals(1, hostTaps.get());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.Switch;
 import com.galdetix.android.checkpoints.objects.IOnLocationUpdated;
 import com.galdetix.android.checkpoints.objects.LocationManager;
 import com.galdetix.android.checkpoints.plugin.R;
+import com.galdetix.android.checkpoints.ui.CheckPointsPreferenceFragment;
 import com.galdetix.android.checkpoints.utils.CheckPointUtils;
 import com.galdetix.android.checkpoints.utils.CrashReporterExceptionHandler;
 import com.galdetix.android.ipc.AtakBroadcast;
@@ -161,6 +162,11 @@ public class StartTest extends PluginTestSupport {
         prefs().edit().putString("checkpoint_auto_vibrate_camera_1", "on").commit();
         assertTrue(prefs().getBoolean("cp_vibration_supported", false));
         assertTrue(vibrate.getSummary().toString().endsWith("Vibration Alert: on"));
+
+        // The system recreates the screen through the no-argument constructor.
+        CheckPointsPreferenceFragment recreated = new CheckPointsPreferenceFragment();
+        host.activity.getFragmentManager().beginTransaction().add(recreated, "recreated").commitNow();
+        assertTrue(recreated.findPreference("cp_snap_shot_format").getSummary().toString().endsWith("Format: png"));
     }
 
     @Test

@@ -312,6 +312,8 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
     private TextView latTV;
     private TextView lonTV;
     private boolean isManual = false;
+    // True from the push in placeCamera until popPlacementListeners restores that set.
+    private boolean placementListenersPushed = false;
 
     private String selfLat;
     private String selfLon;
@@ -517,8 +519,9 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
 
         // The first camera is checked before the listener is attached, so this initial selection
         // does not run the listener. That listener would parse per-camera values that are still
-        // null at this point.
+        // null at this point. The shared selection is set to match, since it outlives the screen.
         cam1Btn.setChecked(true);
+        currentCheckPointPrefs.setSelectedCam(1);
         selectedCamGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -530,28 +533,32 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
                         fovTitle.setText("Set Camera 1 FOV");
                         commitCamera1Btn.setText("Commit Cam1");
 
-                        rangeSeekBar.setProgress(Integer.parseInt(newRange1));
-                        rangeValue.setText(newRange1);
-                        bearingSeekBar.setProgress(Integer.parseInt(newBearing1));
-                        bearingValue.setText(newBearing1);
-                        angleSeekBar.setProgress(Integer.parseInt(newAngle1));
-                        angleValue.setText(newAngle1);
-                        alphaSeekBar.setProgress((int)(Double.parseDouble(newAlpha1) * 10.0));
-                        alphaValue.setText(newAlpha1);
+                        // Until the board's reply for this camera arrives, the form keeps what it
+                        // shows.
+                        if(newBearing1 != null && newRange1 != null && newAngle1 != null && newAlpha1 != null && newColor1 != null) {
+                            rangeSeekBar.setProgress(Integer.parseInt(newRange1));
+                            rangeValue.setText(newRange1);
+                            bearingSeekBar.setProgress(Integer.parseInt(newBearing1));
+                            bearingValue.setText(newBearing1);
+                            angleSeekBar.setProgress(Integer.parseInt(newAngle1));
+                            angleValue.setText(newAngle1);
+                            alphaSeekBar.setProgress((int)(Double.parseDouble(newAlpha1) * 10.0));
+                            alphaValue.setText(newAlpha1);
 
-                        switch(newColor1) {
-                            case "green":
-                                greenBtn.setChecked(true);
-                                break;
-                            case "cyan":
-                                cyanBtn.setChecked(true);
-                                break;
-                            case "yellow":
-                                yellowBtn.setChecked(true);
-                                break;
-                            case "blue":
-                                blueBtn.setChecked(true);
-                                break;
+                            switch(newColor1) {
+                                case "green":
+                                    greenBtn.setChecked(true);
+                                    break;
+                                case "cyan":
+                                    cyanBtn.setChecked(true);
+                                    break;
+                                case "yellow":
+                                    yellowBtn.setChecked(true);
+                                    break;
+                                case "blue":
+                                    blueBtn.setChecked(true);
+                                    break;
+                            }
                         }
 
                         if(!isCam1Placed) {
@@ -569,28 +576,32 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
                         fovTitle.setText("Set Camera 2 FOV");
                         commitCamera1Btn.setText("Commit Cam2");
 
-                        rangeSeekBar.setProgress(Integer.parseInt(newRange2));
-                        rangeValue.setText(newRange2);
-                        bearingSeekBar.setProgress(Integer.parseInt(newBearing2));
-                        bearingValue.setText(newBearing2);
-                        angleSeekBar.setProgress(Integer.parseInt(newAngle2));
-                        angleValue.setText(newAngle2);
-                        alphaSeekBar.setProgress((int)(Double.parseDouble(newAlpha2) * 10.0));
-                        alphaValue.setText(newAlpha2);
+                        // Until the board's reply for this camera arrives, the form keeps what it
+                        // shows.
+                        if(newBearing2 != null && newRange2 != null && newAngle2 != null && newAlpha2 != null && newColor2 != null) {
+                            rangeSeekBar.setProgress(Integer.parseInt(newRange2));
+                            rangeValue.setText(newRange2);
+                            bearingSeekBar.setProgress(Integer.parseInt(newBearing2));
+                            bearingValue.setText(newBearing2);
+                            angleSeekBar.setProgress(Integer.parseInt(newAngle2));
+                            angleValue.setText(newAngle2);
+                            alphaSeekBar.setProgress((int)(Double.parseDouble(newAlpha2) * 10.0));
+                            alphaValue.setText(newAlpha2);
 
-                        switch(newColor2) {
-                            case "green":
-                                greenBtn.setChecked(true);
-                                break;
-                            case "cyan":
-                                cyanBtn.setChecked(true);
-                                break;
-                            case "yellow":
-                                yellowBtn.setChecked(true);
-                                break;
-                            case "blue":
-                                blueBtn.setChecked(true);
-                                break;
+                            switch(newColor2) {
+                                case "green":
+                                    greenBtn.setChecked(true);
+                                    break;
+                                case "cyan":
+                                    cyanBtn.setChecked(true);
+                                    break;
+                                case "yellow":
+                                    yellowBtn.setChecked(true);
+                                    break;
+                                case "blue":
+                                    blueBtn.setChecked(true);
+                                    break;
+                            }
                         }
 
                         if(!isCam2Placed) {
@@ -972,8 +983,10 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
         selectedCamGroup.setVisibility(View.GONE);
         placeCamera1Btn.setSelected(true);
         // The current listeners are pushed and user interaction listeners cleared, so map taps
-        // reach only the listener added below until popListeners restores the previous set.
+        // reach only the listener added below until popPlacementListeners restores the previous
+        // set.
         mapView.getMapEventDispatcher().pushListeners();
+        placementListenersPushed = true;
         mapView.getMapEventDispatcher().clearUserInteractionListeners(false);
 
         mapView.getMapEventDispatcher().addMapEventListener(new MapEventDispatcher.MapEventDispatchListener() {
@@ -990,7 +1003,7 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
                         mapEvent.getType().equals(MapEvent.MAP_PRESS)) {
                     Log.d(TAG, "Map Interaction Detected");
                     handleCameraEvent(mapEvent);
-                    mapView.getMapEventDispatcher().popListeners();
+                    popPlacementListeners();
                     fovContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -1098,7 +1111,18 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
             }
         }
         isManual = false;
-        mapView.getMapEventDispatcher().popListeners();
+        popPlacementListeners();
+    }
+
+    /**
+     * Restores the map listeners that placeCamera pushed, once, so listeners this screen never
+     * pushed stay in place.
+     */
+    private void popPlacementListeners() {
+        if(placementListenersPushed) {
+            placementListenersPushed = false;
+            mapView.getMapEventDispatcher().popListeners();
+        }
     }
 
     /**
@@ -1164,7 +1188,7 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
     private void back() {
         ParentFragment parentFragment = new ParentFragment();
         parentFragment.initialize(pluginContext, mapView, pluginInflater, resources, sharedPreferences);
-        mapView.getMapEventDispatcher().popListeners();
+        popPlacementListeners();
         MapItem camera1 = mapView.getRootGroup().deepFindUID(cameraID1);
         MapItem camera2 = mapView.getRootGroup().deepFindUID(cameraID2);
         if(camera1 != null) {
@@ -1236,8 +1260,8 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onCommitValuesStarted(final String commitAction) {
-        // Hides the form and shows progress. The camera 1 branch of onParseStringArray shows the
-        // form again.
+        // Hides the form and shows progress. Either camera's branch of onParseStringArray shows
+        // the form again.
         mapView.post(new Runnable() {
             @Override
             public void run() {
@@ -1272,6 +1296,10 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
         // order of the options sent on commit. These values become the camera's fields and
         // preferences.
         if(actionTaken.equals("cam1SA")) {
+            // Clamped here too, so the fields and preferences below get the same bearing.
+            if(Integer.parseInt(args[2]) > 359) {
+                args[2] = "0";
+            }
             mapView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1344,6 +1372,16 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
             if(Integer.parseInt(args[2]) > 359) {
                 args[2] = "0";
             }
+
+            // This reply comes after camera 1's, so it shows the form too, even if camera 1's
+            // failed.
+            mapView.post(new Runnable() {
+                @Override
+                public void run() {
+                    cameraSetupScrollView.setVisibility(View.VISIBLE);
+                    cameraSetupPB.setVisibility(View.GONE);
+                }
+            });
 
             newBearing2 = args[2];
             newRange2 = args[3];

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import com.galdetix.android.checkpoints.objects.IOnPreferenceChangedCallback;
@@ -57,8 +58,8 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
     }
 
     /**
-     * Must be called before onCreate. onCreate reads sharedPreferences and registers a listener on
-     * it, and the click handlers pass mapView to the dialogs.
+     * Called before onCreate by the map component. onCreate reads sharedPreferences and registers a
+     * listener on it, and the click handlers pass mapView to the dialogs.
      */
     public void initialize(MapView mapView, SharedPreferences sharedPreferences) {
         this.mapView = mapView;
@@ -69,6 +70,11 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // When the system recreates this fragment, initialize has not run, so the host's map view
+        // and its preferences are looked up again.
+        if (sharedPreferences == null) {
+            initialize(MapView.getMapView(), PreferenceManager.getDefaultSharedPreferences(MapView.getMapView().getContext()));
+        }
 
 
         // Keeps the summaries below current when these keys are changed, whether here or

@@ -264,8 +264,12 @@ public class PlayBackFragment extends Fragment implements
             mediaPlayer.release();
         }
         // The new player reuses the same surface holder. If setup fails, the error is only logged
-        // and onPrepared never runs for this player.
+        // and onPrepared never runs for this player. Until onPrepared, the state is STOPPED and
+        // play is disabled, so nothing acts on the preparing player.
         this.mediaPlayer = new MediaPlayer();
+        mediaPlayerCurrentState = MEDIA_PLAYER_STATE_STOPPED;
+        playStopPlayBtn.setImageDrawable(playDisabled);
+        playStopPlayBtn.setEnabled(false);
         String speedFactor = sharedPreferences.getString("checkpoint_playback_speed", "1.0");
         final float newSpeed = Float.parseFloat(speedFactor);
         this.mediaPlayer.setDisplay(surfaceHolder);
@@ -308,8 +312,16 @@ public class PlayBackFragment extends Fragment implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // setDisplay needs a live surface, so the first player is built here rather than in
-        // onCreateView. It plays videoToPlay, not videos.get(currentIndex).
+        // onCreateView. It plays the video the labels show, videos.get(currentIndex), which is
+        // videoToPlay until next or previous is pressed. A surface created again, after the app
+        // returns from the background, replaces the earlier player, which is released first.
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = new MediaPlayer();
+        mediaPlayerCurrentState = MEDIA_PLAYER_STATE_STOPPED;
+        playStopPlayBtn.setImageDrawable(playDisabled);
+        playStopPlayBtn.setEnabled(false);
         this.mediaPlayer.setDisplay(surfaceHolder);
         this.mediaPlayer.setOnPreparedListener(this);
         this.mediaPlayer.setOnCompletionListener(this);
@@ -317,7 +329,7 @@ public class PlayBackFragment extends Fragment implements
         final float newSpeed = Float.parseFloat(speedFactor);
         try {
             surfaceHolder.setFixedSize(360, 240);
-            this.mediaPlayer.setDataSource(videoToPlay.getAbsolutePath());
+            this.mediaPlayer.setDataSource(videos.get(currentIndex).getFile().getAbsolutePath());
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(newSpeed));
             Log.d(TAG, "Speed: " + mediaPlayer.getPlaybackParams().getSpeed());
@@ -428,6 +440,11 @@ public class PlayBackFragment extends Fragment implements
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        // The shared state and the seekbar chain end with this fragment.
+        mediaPlayerCurrentState = MEDIA_PLAYER_STATE_STOPPED;
+        if (seekbarHandler != null) {
+            seekbarHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

@@ -111,14 +111,16 @@ public class ViewSnapShotFragment extends Fragment implements View.OnClickListen
 
     private float boundXTranslation(float currentPositionX){
         Log.d(TAG, "current X: " + currentPositionX);
+        // Until the container is measured its width is 0, and the limit stays at 0, not -40.
+        int limit = Math.max(0, this.viewWidth - 40);
         if (currentPositionX < 0) {
-            Log.d(TAG, "MAX: " + Math.max(currentPositionX, (-(this.viewWidth- 40) )));
+            Log.d(TAG, "MAX: " + Math.max(currentPositionX, -limit));
             // Pan is limited to the container width minus 40 px. A 1080 px container allows an X
             // offset from -1040 to 1040.
-            return Math.max(currentPositionX, (-(this.viewWidth- 40) ));
+            return Math.max(currentPositionX, -limit);
         }
         else{
-           return Math.min(currentPositionX, this.viewWidth - 40 );
+           return Math.min(currentPositionX, limit);
         }
     }
 

@@ -1163,6 +1163,7 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
                     //update the state
                     alertState();
 
+                    con.disconnect();
                     return null;
                 }
 
