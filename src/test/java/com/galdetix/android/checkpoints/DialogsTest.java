@@ -145,5 +145,11 @@ public class DialogsTest extends PluginTestSupport {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
+
+        // The password log on shared storage records a use, never the password.
+        CheckPointUtils.writePasswordToLog("board-secret");
+        String passwords = new String(Files.readAllBytes(new File(CheckPointUtils.getCheckPointDir(), "password_log.txt").toPath()));
+        assertTrue(passwords.contains("Password - "));
+        assertFalse(passwords.contains("board-secret"));
     }
 }
