@@ -2221,13 +2221,13 @@ public class SetupDialogUtil {
     }
 
     /**
-     * Asks whether to reboot the board now. callback2 is the rebootCallback that closes the
+     * Asks whether to reboot the board now. rebootCallback closes the
      * settings dialog which opened this one, and it runs on either answer. callback belongs to the
      * caller and runs only after the reboot command has been sent.
      */
     public static void showRebootConfirmDialog(Context prefContext,
             Resources resources, final SSHUtil sshUtil,
-            final IRebootCallback callback, final IRebootCallback callback2,
+            final IRebootCallback callback, final IRebootCallback rebootCallback,
             String title, String message) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(
@@ -2251,7 +2251,7 @@ public class SetupDialogUtil {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        callback2.onRebooting();
+                        rebootCallback.onRebooting();
                     }
                 });
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
@@ -2262,7 +2262,7 @@ public class SetupDialogUtil {
                         sshUtil.sendRebootCommand();
 
                         callback.onRebooting();
-                        callback2.onRebooting();
+                        rebootCallback.onRebooting();
                     }
                 });
 

@@ -1,9 +1,9 @@
 package com.galdetix.android.checkpoints.utils.ssh;
 
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 import android.util.Log;
 
+import ch.ethz.ssh2.ChannelCondition;
 import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
@@ -40,13 +40,13 @@ public class SSHUtil {
         this.sharedPreferences = sharedPreferences;
         this.currentCheckPointConfs = new CheckPointConfs();
         // The parser shares this CheckPointConfs instance, so the object returned by
-        // getCurrentCheckPointConfsConfs is the one the parser holds.
+        // getCurrentCheckPointConfs is the one the parser holds.
         this.responseParser = new SSHResponseParser(sharedPreferences, currentCheckPointConfs);
     }
 
 
 
-    public CheckPointConfs getCurrentCheckPointConfsConfs() {
+    public CheckPointConfs getCurrentCheckPointConfs() {
         return this.currentCheckPointConfs;
     }
 
@@ -65,11 +65,11 @@ public class SSHUtil {
      * string ERROR instead of throwing, so callers cannot tell it apart from a script that prints
      * ERROR.
      */
-    public static String getOutPut(BufferedReader _br) {
+    public static String getOutPut(BufferedReader br) {
         try {
             StringBuffer buf = new StringBuffer();
             String line = null;
-            while ((line = _br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 buf.append(line + "\n");
             }
             return buf.toString();
@@ -99,8 +99,8 @@ public class SSHUtil {
             String tempCommand = "echo connected";
             Log.d(TAG, "sending command: " + tempCommand);
             checkPointSession.execCommand(tempCommand);
-            String CHECK_POINTResponse = getOutPut(stdout);
-            String checkPointStatus = responseParser.parseCheckConnectionResponse(CHECK_POINTResponse);
+            String checkPointResponse = getOutPut(stdout);
+            String checkPointStatus = responseParser.parseCheckConnectionResponse(checkPointResponse);
             // The session is closed before the listener is notified. The connection and reader are
             // always closed in the finally block, whatever the outcome.
             checkPointSession.close();
@@ -152,7 +152,7 @@ public class SSHUtil {
 
 
     public void sendRebootCommand() {
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 Connection connection = null;
                 try {
@@ -171,7 +171,7 @@ public class SSHUtil {
                         Log.d(TAG, "sending command: " + tempCommand);
                         con.execCommand(tempCommand);
                         // wait up to 5 seconds for the command to end
-                        con.waitForCondition(96, 5000L);
+                        con.waitForCondition(ChannelCondition.EXIT_STATUS | ChannelCondition.EXIT_SIGNAL, 5000L);
                         // Exit status and signal are only logged, and both may be null if the wait
                         // ended first.
                         Log.d(TAG, "Exit Status: " + con.getExitStatus()
@@ -191,19 +191,19 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
-    public void commitValues(final String option, final String[] args, final String CHECK_POINTIp) {
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+    public void commitValues(final String option, final String[] args, final String opt2) {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 RunCommitValuesTask task = new RunCommitValuesTask();
                 // The connection target is read from the field when the thread runs, not when
-                // commitValues is called. CHECK_POINTIp is passed separately as a command value.
-                task.runCommitValues(checkPointIpAddress, username, password, listener, option, args, CHECK_POINTIp);
+                // commitValues is called. opt2 is passed separately as a command value.
+                task.runCommitValues(checkPointIpAddress, username, password, listener, option, args, opt2);
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
 
@@ -220,21 +220,21 @@ public class SSHUtil {
         // Stored so that later calls that read the field (commits, get values, reboot, factory
         // defaults) target the last checked address. The check itself uses the parameter directly.
         this.checkPointIpAddress = lastCheckPointIpAddress;
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 runCheckConnection(lastCheckPointIpAddress);
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
     public void sendCheckCurrentCheckPointConfs() {
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 runCheckCurrentConfigs();
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
 
@@ -243,7 +243,7 @@ public class SSHUtil {
      *
      */
     public void sendFactoryDefaults() throws IOException {
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 Connection connection = null;
                 try {
@@ -280,11 +280,11 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
     public void setTCPIpAddresses(final ArrayList<String> ipAddresses, final String connectionIpAddress) {
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 Connection connection = null;
                 BufferedReader stdout = null;
@@ -315,10 +315,9 @@ public class SSHUtil {
                         Session con = connection.openSession();
                         InputStream stdoutTemp = new StreamGobbler(con.getStdout());
                         stdout = new BufferedReader(new InputStreamReader(stdoutTemp));
-                        String tempCommand = newFileStringBuilder.toString();
 
-                        Log.d(TAG, "sending command: " + tempCommand);
-                        con.execCommand(tempCommand);
+                        Log.d(TAG, "sending command: " + newFileString);
+                        con.execCommand(newFileString);
 
                         // Newlines are removed, so multi-line output is joined into one status
                         // string that is only logged.
@@ -346,7 +345,7 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
 
@@ -355,7 +354,7 @@ public class SSHUtil {
         // the command completes; on failure nothing is called back, and only a log entry is
         // written.
         final ArrayList<String> ipAddresses = new ArrayList<>();
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 Connection connection = null;
                 BufferedReader stdout = null;
@@ -404,7 +403,7 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
     /**
@@ -414,7 +413,7 @@ public class SSHUtil {
 
     public void sendGetSAInfoCommand(final ISSHListener listener, final String ipAddress) {
 
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 // Signals the start under the cam1SA key before the connection is attempted.
                 // Connection failures are reported through onConnectionIssue, while per-camera
@@ -498,7 +497,7 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
     /* Commits the given SA option and its arguments to the checkpoint
@@ -508,7 +507,7 @@ public class SSHUtil {
     public void sendCommitSAInfoCommand(final String ipAddress, final ISSHListener listener,
                                       final String option, final String[] args) {
 
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 // The option and every argument are quoted, so spaces or shell characters in them
                 // cannot split or extend the command. If args is empty, only the option is sent.
@@ -571,7 +570,7 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 
 
@@ -580,7 +579,7 @@ public class SSHUtil {
      * address from the checkpoint_camera_url preference and passes the login literally.
      */
     public static void sendSetTimeConfigCommand(final SharedPreferences sharedPreferences) {
-        final Thread CHECK_POINTThread = new Thread(new Runnable() {
+        final Thread checkPointThread = new Thread(new Runnable() {
             public void run() {
                 String ipAddress = sharedPreferences.getString("checkpoint_camera_url", null);
                 // With no stored address, nothing is sent and no caller is told.
@@ -653,6 +652,6 @@ public class SSHUtil {
                 }
             }
         });
-        CHECK_POINTThread.start();
+        checkPointThread.start();
     }
 }
