@@ -928,12 +928,12 @@ public class CheckPointUtils {
      *             |
      *       CIDR equivalent 16
      *
-     * @param netmskValue the netmask entered by the user
+     * @param netmaskValue the netmask entered by the user
      * @return CIDR value of the netmask
      */
-    public static String netmaskToCIDR(String netmskValue){
+    public static String netmaskToCIDR(String netmaskValue){
         String cidr = "";
-        switch (netmskValue){
+        switch (netmaskValue){
             case "255.0.0.0":
                 cidr = "8";
                 return cidr;
