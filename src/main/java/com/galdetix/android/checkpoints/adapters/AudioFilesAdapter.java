@@ -52,11 +52,11 @@ public class AudioFilesAdapter extends BaseAdapter {
         // Only camera 1's alert file is highlighted, whichever camera is selected.
         currentAudioAlertFile = sharedPreferences.getString("checkpoint_audio_alert_file_camera_1", null);
 
-        File CPFiles = CheckPointUtils.getAudioAlertFilesDir();
-        File[] CPFilesFiles = CPFiles.listFiles();
+        File audioAlertFilesDir = CheckPointUtils.getAudioAlertFilesDir();
+        File[] files = audioAlertFilesDir.listFiles();
         // The list is built once here; only regular files whose names end in lowercase ".mp3" are
         // kept, and files added later do not appear.
-        for (File file: CPFilesFiles) {
+        for (File file: files) {
             if (file.isFile() && file.getName().endsWith(".mp3")) {
                 audioFiles.add(file);
             }
@@ -91,11 +91,11 @@ public class AudioFilesAdapter extends BaseAdapter {
 
         final File audioFile = audioFiles.get(position);
 
-        TextView fileNameTV = (TextView) view.findViewById(R.id.audioFileNameTV);
+        TextView fileNameTV = view.findViewById(R.id.audioFileNameTV);
 
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.audioFileContainer);
+        RelativeLayout container = view.findViewById(R.id.audioFileContainer);
 
-        Button playBtn = (Button) view.findViewById(R.id.playButton);
+        Button playBtn = view.findViewById(R.id.playButton);
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

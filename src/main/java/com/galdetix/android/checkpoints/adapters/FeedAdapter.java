@@ -107,20 +107,19 @@ public class FeedAdapter extends BaseAdapter {
             convertView = inflater.inflate(resources.getLayout(R.layout.feed_list_item_view), parent, false);
         }
 
-        TextView feedCallsignTV = (TextView) convertView.findViewById(R.id.feedCallsignTV);
-        TextView feedAddressTV = (TextView) convertView.findViewById(R.id.feedAddressTV);
-        TextView selectedCameraTV = (TextView) convertView.findViewById(R.id.camNumberTV);
-        View staleIndicator = (View) convertView.findViewById(R.id.staleIndicator);
-        LinearLayout container = (LinearLayout) convertView.findViewById(R.id.feedContainer);
-        ImageView handjamView = (ImageView) convertView.findViewById(R.id.handjam);
-        ImageButton trashButton = (ImageButton) convertView.findViewById(R.id.trashBtn);
-        ImageButton subscribeButton = (ImageButton) convertView.findViewById(R.id.ip_alert_button);
+        TextView feedCallsignTV = convertView.findViewById(R.id.feedCallsignTV);
+        TextView feedAddressTV = convertView.findViewById(R.id.feedAddressTV);
+        TextView selectedCameraTV = convertView.findViewById(R.id.camNumberTV);
+        View staleIndicator = convertView.findViewById(R.id.staleIndicator);
+        LinearLayout container = convertView.findViewById(R.id.feedContainer);
+        ImageView handjamView = convertView.findViewById(R.id.handjam);
+        ImageButton trashButton = convertView.findViewById(R.id.trashBtn);
+        ImageButton subscribeButton = convertView.findViewById(R.id.ip_alert_button);
         SensorMetaData sensor = sensors.get(position);
         feedCallsignTV.setText("Feed Callsign: " + sensor.getContactCallsign());
         String address = sensor.getVideoAddress();
         String port = sensor.getVideoPort();
 
-        feedCallsignTV.setText("Feed Callsign: " + sensor.getContactCallsign());
         // Null when no sensor is selected; then no row matches and the highlight is cleared.
         SensorMetaData currentlySelectedMetaData = SensorMetaDataManager.getInstance().getCurrentlySelectedSensor();
 
@@ -128,7 +127,7 @@ public class FeedAdapter extends BaseAdapter {
         if(currentlySelectedMetaData != null && sensor.getSensorUID().equals(currentlySelectedMetaData.getSensorUID())) {
             container.setBackgroundColor(Color.parseColor("#000080"));
         } else {
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
         }
         feedAddressTV.setText("Feed Address: " + address + ":" + port);
         // A missing key yields null, and port.equals(null) is false, so rows show no cam label
@@ -149,7 +148,7 @@ public class FeedAdapter extends BaseAdapter {
             selectedCameraTV.setVisibility(View.VISIBLE);
             selectedCameraTV.setText("cam2");
         }else {
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
             selectedCameraTV.setVisibility(View.GONE);
             selectedCameraTV.setText("");
         }

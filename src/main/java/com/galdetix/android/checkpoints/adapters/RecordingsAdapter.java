@@ -127,10 +127,10 @@ public class RecordingsAdapter extends BaseAdapter {
             convertView = inflater.inflate(resources.getLayout(R.layout.recording_list_item), parent, false);
         }
         final SelectableFile videoRecording = videoRecordings.get(position);
-        TextView videoName = (TextView) convertView.findViewById(R.id.videoName);
-        ImageView thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnail);
-        TextView recordingSize = (TextView) convertView.findViewById(R.id.filesize);
-        TextView videoLength = (TextView) convertView.findViewById(R.id.videoLength);
+        TextView videoName = convertView.findViewById(R.id.videoName);
+        ImageView thumbnailView = convertView.findViewById(R.id.thumbnail);
+        TextView recordingSize = convertView.findViewById(R.id.filesize);
+        TextView videoLength = convertView.findViewById(R.id.videoLength);
         // A new retriever is created for each bind and released below.
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
@@ -182,7 +182,7 @@ public class RecordingsAdapter extends BaseAdapter {
         if (position == selectedPosition) {
             convertView.setBackgroundColor(Color.parseColor("#000080"));
         } else {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
     }

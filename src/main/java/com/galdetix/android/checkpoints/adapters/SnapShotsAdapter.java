@@ -126,9 +126,9 @@ public class SnapShotsAdapter extends BaseAdapter {
         }
 
         final SelectableFile snapShot = snapShots.get(position);
-        TextView snapShotName = (TextView) convertView.findViewById(R.id.snapShotName);
-        ImageView thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnail);
-        TextView snapShotSize = (TextView) convertView.findViewById(R.id.filesize);
+        TextView snapShotName = convertView.findViewById(R.id.snapShotName);
+        ImageView thumbnailView = convertView.findViewById(R.id.thumbnail);
+        TextView snapShotSize = convertView.findViewById(R.id.filesize);
         // The full image is decoded on every bind, then cropped. For example, a 4000x3000 photo is
         // decoded whole and reduced to 64x64.
         Bitmap bitmap = BitmapFactory.decodeFile(snapShot.getFile().getAbsolutePath());
@@ -154,7 +154,7 @@ public class SnapShotsAdapter extends BaseAdapter {
         if (position == selectedPosition) {
             convertView.setBackgroundColor(Color.parseColor("#000080"));
         } else {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;

@@ -85,8 +85,8 @@ public class TCPAddressAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.tcp_address_list_item, parent, false);
         }
         final String ipAddress = ipAddresses.get(position);
-        TextView ipAddressTextView = (TextView) convertView.findViewById(R.id.tcp_ipAddress_list_entry);
-        Button removeIpAddressBtn = (Button) convertView.findViewById(R.id.remove_tcp_btn);
+        TextView ipAddressTextView = convertView.findViewById(R.id.tcp_ipAddress_list_entry);
+        Button removeIpAddressBtn = convertView.findViewById(R.id.remove_tcp_btn);
         if(ipAddress != null) {
             ipAddressTextView.setText(ipAddress);
         }

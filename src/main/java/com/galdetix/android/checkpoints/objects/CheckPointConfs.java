@@ -44,8 +44,8 @@ public class CheckPointConfs {
         this.fovAlpha2 = response;
     }
 
-    public void setSelectedCam(int response) {
-        this.selectedCam = response;
+    public void setSelectedCam(int selectedCam) {
+        this.selectedCam = selectedCam;
     }
 
     public void setMarkerCamera1(String response) {
@@ -95,15 +95,15 @@ public class CheckPointConfs {
 
     /**
      * Only number 1 writes camera one's fields. Any other value, such as 0 or 3, writes the Two
-     * fields. The first argument is the height and the second is the width.
+     * fields.
      */
-    public void setResolution(String res, String res2, int number) {
+    public void setResolution(String height, String width, int number) {
         if (number == 1) {
-            this.resolutionWidth = res2;
-            this.resolutionHeight = res;
+            this.resolutionWidth = width;
+            this.resolutionHeight = height;
         } else {
-            this.resolutionWidthTwo = res2;
-            this.resolutionHeightTwo = res;
+            this.resolutionWidthTwo = width;
+            this.resolutionHeightTwo = height;
         }
     }
 
