@@ -21,7 +21,7 @@ public class CheckPointsDropDownReceiver extends DropDownReceiver implements
 
     public static final String TAG = CheckPointsDropDownReceiver.class.getSimpleName();
     public static final String SHOW_PLUGIN = "com.galdetix.android.checkpoints.SHOW_PLUGIN";
-    public static final String CLOSE_PlUGIN = "com.galdetix.android.checkpoints.CLOSE_PLUGIN";
+    public static final String CLOSE_PLUGIN = "com.galdetix.android.checkpoints.CLOSE_PLUGIN";
 
     private final MapView mapView;
     private final Context pluginContext;
@@ -39,7 +39,7 @@ public class CheckPointsDropDownReceiver extends DropDownReceiver implements
         LayoutInflater inflater = (LayoutInflater) pluginContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One fragment is built here and reused on every SHOW_PLUGIN, so each opening shows the
-        // same instance, even after CLOSE_PlUGIN has called onDestroy on it.
+        // same instance, even after CLOSE_PLUGIN has called onDestroy on it.
         parentFragment = new ParentFragment();
         parentFragment.initialize(pluginContext,mapView,inflater,pluginContext.getResources(),sharedPreferences);
     }
@@ -63,7 +63,7 @@ public class CheckPointsDropDownReceiver extends DropDownReceiver implements
             // Half width and full height in landscape, full width and half height in portrait.
             showDropDown(parentFragment, HALF_WIDTH, FULL_HEIGHT, FULL_WIDTH, HALF_HEIGHT, false,false,this);
             setRetain(false);
-        } else if (intent.getAction().equals(CLOSE_PlUGIN)) {
+        } else if (intent.getAction().equals(CLOSE_PLUGIN)) {
             // The fragment is torn down before the drop-down closes.
             parentFragment.onDestroy();
             closeDropDown();

@@ -62,7 +62,7 @@ public class CheckPointsMapComponent extends DropDownMapComponent {
         Log.d(TAG, "registering the plugin filter");
         AtakBroadcast.DocumentedIntentFilter ddFilter = new AtakBroadcast.DocumentedIntentFilter();
         ddFilter.addAction(CheckPointsDropDownReceiver.SHOW_PLUGIN);
-        ddFilter.addAction(CheckPointsDropDownReceiver.CLOSE_PlUGIN);
+        ddFilter.addAction(CheckPointsDropDownReceiver.CLOSE_PLUGIN);
         registerDropDownReceiver(ddr, ddFilter);
 
         // Each key is read with a null default, so null means it was never written; stored values,

@@ -220,12 +220,12 @@ public class AlertManager implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private void vibrate(){
-        String vibrationPreferenceStringMin = sharedPreferences.getString(
+        String vibrationPreferenceString = sharedPreferences.getString(
                 "checkpoint_auto_vibrate_camera_1", "on");
 
         // vibration_supported is read only in init; the per-camera preference defaults to "on"
         // when unset. Vibration lasts 1000 ms, through VibrationEffect from API 26 on.
-        if(vibrationSupported && vibrationPreferenceStringMin.equals("on") && vibrator != null){
+        if(vibrationSupported && vibrationPreferenceString.equals("on") && vibrator != null){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 vibrator.vibrate(VibrationEffect.createOneShot(
                         1000, VibrationEffect.DEFAULT_AMPLITUDE));

@@ -7,7 +7,7 @@ import com.galdetix.android.checkpoints.CheckPointsMapComponent;
 import gov.tak.api.plugin.IServiceController;
 
 public class CheckPointsLifecycle extends AbstractPlugin {
-    private final static String TAG = "MunterLifecycle";
+    private final static String TAG = "CheckPointsLifecycle";
 
     public CheckPointsLifecycle(IServiceController serviceController) {
         // The tool receives the plugin's own context from the service controller, not the host
