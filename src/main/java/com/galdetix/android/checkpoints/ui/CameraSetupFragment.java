@@ -443,19 +443,19 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
             @Override
             public void afterTextChanged(final Editable editable) {
                 final String input = editable.toString();
-                final String unformmattedMGRS = input.replaceAll("[^a-zA-Z0-9]", "").toUpperCase();
+                final String unformattedMGRS = input.replaceAll("[^a-zA-Z0-9]", "").toUpperCase();
                 // The watcher is detached only while this method runs. Every text edit in the
                 // branches below is posted and runs later, so the detach does not cover those
                 // edits.
                 mgrsValue.removeTextChangedListener(this);
-                if (unformmattedMGRS.length() == 15) {
+                if (unformattedMGRS.length() == 15) {
                     // format as "ZZB SQ EEEEE NNNNN"
                     final StringBuilder formattedSB = new StringBuilder();
 
-                    formattedSB.append(unformmattedMGRS.substring(0, 3)).append(' ');
-                    formattedSB.append(unformmattedMGRS.substring(3, 5)).append(' ');
-                    formattedSB.append(unformmattedMGRS.substring(5, 10)).append(' ');
-                    formattedSB.append(unformmattedMGRS.substring(10, 15));
+                    formattedSB.append(unformattedMGRS.substring(0, 3)).append(' ');
+                    formattedSB.append(unformattedMGRS.substring(3, 5)).append(' ');
+                    formattedSB.append(unformattedMGRS.substring(5, 10)).append(' ');
+                    formattedSB.append(unformattedMGRS.substring(10, 15));
 
                     // The replacement is posted, so it runs after this watcher has been added back
                     // and fires it again. The equality check below stops that second pass: the
@@ -467,7 +467,7 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
                             if (!formattedSB.toString().equals(mgrsValue.getText().toString())) {
                                 editable.replace(0, editable.length(), formattedSB.toString());
                                 mgrsValue.setSelection(formattedSB.length());
-                                double[] latlon = CheckPointUtils.getLatLonFromMGRS(unformmattedMGRS);
+                                double[] latlon = CheckPointUtils.getLatLonFromMGRS(unformattedMGRS);
                                 // Coordinates are filled from the MGRS value only into empty
                                 // fields, so a latitude or longitude the user already typed is
                                 // kept.
@@ -481,7 +481,7 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
                         }
                     });
                 } else if (mgrsValue.getText().toString().length() == 17) {
-                    final String temp = unformmattedMGRS.replaceAll("\\s", "");
+                    final String temp = unformattedMGRS.replaceAll("\\s", "");
                     mapView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1272,7 +1272,7 @@ public class CameraSetupFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onScriptFail(String str, String errorMessage) {
+    public void onScriptFail(String option, String errorMessage) {
 
     }
 

@@ -82,15 +82,15 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         sharedPreferences.registerOnSharedPreferenceChangeListener(prefChangeListener);
 
         // Create the toplevel menu
-        final PreferenceScreen root_screen =
+        final PreferenceScreen rootScreen =
                 getPreferenceManager().createPreferenceScreen(staticPluginContext);
-        setPreferenceScreen(root_screen);
+        setPreferenceScreen(rootScreen);
 
         PreferenceCategory alertsPrefCategory = new PreferenceCategory(staticPluginContext);
 
         alertsPrefCategory = new PreferenceCategory(pluginContext);
         alertsPrefCategory.setTitle("Motion Alert Settings");
-        root_screen.addPreference(alertsPrefCategory);
+        rootScreen.addPreference(alertsPrefCategory);
 
 
         // Summaries show the stored value, not the default. Before the first write getString
@@ -107,7 +107,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         autoRecordPreference1.setEntryValues(new String[]{"off", "on"});
         autoRecordPreference1.setDefaultValue("off");
 
-        root_screen.addPreference(autoRecordPreference1);
+        rootScreen.addPreference(autoRecordPreference1);
 
         String autoSnapShotValue1 = sharedPreferences.getString("checkpoint_auto_snapshot_camera_1", null);
 
@@ -119,7 +119,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         autoSnapPreference1.setEntryValues(new String[]{"off", "on"});
         autoSnapPreference1.setDefaultValue("off");
 
-        root_screen.addPreference(autoSnapPreference1);
+        rootScreen.addPreference(autoSnapPreference1);
 
 
         String  audioAlert1Key = "checkpoint_audio_alert_camera_1";
@@ -133,7 +133,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         audioAlertPreference1.setEntryValues(new String[]{"off", "on"});
         audioAlertPreference1.setDefaultValue("off");
 
-        root_screen.addPreference(audioAlertPreference1);
+        rootScreen.addPreference(audioAlertPreference1);
 
         String  vibrationAlertKey1 = "checkpoint_auto_vibrate_camera_1";
         String vibrationToggleValue = sharedPreferences.getString(vibrationAlertKey1,null);
@@ -158,12 +158,12 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         vibrationPreference1.setEntryValues(new String[]{"off", "on"});
         vibrationPreference1.setDefaultValue("off");
 
-        root_screen.addPreference(vibrationPreference1);
+        rootScreen.addPreference(vibrationPreference1);
 
         // Other Settings category
         alertsPrefCategory = new PreferenceCategory(pluginContext);
         alertsPrefCategory.setTitle("Other Settings");
-        root_screen.addPreference(alertsPrefCategory);
+        rootScreen.addPreference(alertsPrefCategory);
 
 
         String  snapShotFileFormatKey = "cp_snap_shot_format";
@@ -178,7 +178,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         snapShotFormatPreference.setEntryValues(new String[]{"jpg", "png"});
         snapShotFormatPreference.setDefaultValue("jpg");
 
-        root_screen.addPreference(snapShotFormatPreference);
+        rootScreen.addPreference(snapShotFormatPreference);
 
 
         String compressionAmountKey = "cp_snap_shot_compression_amount";
@@ -215,7 +215,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
         });
 
 
-        root_screen.addPreference(snapShotCompressionPreference);
+        rootScreen.addPreference(snapShotCompressionPreference);
 
         // User Guide
         userGuidePreference = new Preference(staticPluginContext);
@@ -230,7 +230,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
                 return true;
             }
         });
-        root_screen.addPreference(userGuidePreference);
+        rootScreen.addPreference(userGuidePreference);
 
         // Setup Guide
         setupGuidePreference = new Preference(staticPluginContext);
@@ -243,7 +243,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
                 return true;
             }
         });
-        root_screen.addPreference(setupGuidePreference);
+        rootScreen.addPreference(setupGuidePreference);
 
         // About Information
         aboutPreference = new Preference(staticPluginContext);
@@ -256,14 +256,14 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
                 return true;
             }
         });
-        root_screen.addPreference(aboutPreference);
+        rootScreen.addPreference(aboutPreference);
 
 
 
         // Board Configuration category
         PreferenceCategory checkPointsBoardConfigPrefCategory = new PreferenceCategory(pluginContext);
         checkPointsBoardConfigPrefCategory.setTitle("CheckPoints Board Configuration Settings");
-        root_screen.addPreference(checkPointsBoardConfigPrefCategory);
+        rootScreen.addPreference(checkPointsBoardConfigPrefCategory);
 
 
         boardConfiguration = new Preference(staticPluginContext);
@@ -278,7 +278,7 @@ public class CheckPointsPreferenceFragment extends PluginPreferenceFragment {
                 return true;
             }
         });
-        root_screen.addPreference(boardConfiguration);
+        rootScreen.addPreference(boardConfiguration);
 
     }
 

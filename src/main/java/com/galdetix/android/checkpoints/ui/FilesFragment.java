@@ -408,9 +408,9 @@ public class FilesFragment extends Fragment implements View.OnClickListener, ISe
         //populate each list
         videoAdapter1 = new RecordingsAdapter(inflater,mapView, resources, this);
         //populate video list to later be added to listview
-        File[] list = CheckPointUtils.getCamera1VideosDir().listFiles();
+        File[] camera1VideoFiles = CheckPointUtils.getCamera1VideosDir().listFiles();
         //sort through and pull only videos (.mp4) out
-        for(File file : list)
+        for(File file : camera1VideoFiles)
         {
             // The suffix check is case-sensitive, so a file ending in ".MP4" is not listed.
             if(file.getName().endsWith(".mp4"))
@@ -424,10 +424,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener, ISe
 
 
         videoAdapter2 = new RecordingsAdapter(inflater,mapView, resources, this);
-        File[] list2 = CheckPointUtils.getCamera2VideosDir().listFiles();
+        File[] camera2VideoFiles = CheckPointUtils.getCamera2VideosDir().listFiles();
 
         //sort through and pull only videos (.mp4) out
-        for(File file : list2)
+        for(File file : camera2VideoFiles)
         {
             if(file.getName().endsWith(".mp4"))
             {
@@ -440,10 +440,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener, ISe
 
 
         snapShotsAdapter1 = new SnapShotsAdapter(inflater,mapView, resources, this);
-        File[] list3 = CheckPointUtils.getCamera1SnapShotsDir().listFiles();
+        File[] camera1SnapShotFiles = CheckPointUtils.getCamera1SnapShotsDir().listFiles();
 
         //sort through and pull only images (.jpg/.png) out
-        for(File file : list3)
+        for(File file : camera1SnapShotFiles)
         {
             // Only the lowercase ".jpg" and ".png" suffixes are listed; ".jpeg" and uppercase
             // suffixes are skipped.
@@ -457,10 +457,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener, ISe
 
 
         snapShotsAdapter2 = new SnapShotsAdapter(inflater,mapView, resources, this);
-        File[] fileList2 = CheckPointUtils.getCamera2SnapShotsDir().listFiles();
+        File[] camera2SnapShotFiles = CheckPointUtils.getCamera2SnapShotsDir().listFiles();
 
         //sort through and pull only images (.jpg/.png) out
-        for(File file : fileList2)
+        for(File file : camera2SnapShotFiles)
         {
             if(file.getName().endsWith(".jpg") || file.getName().endsWith(".png"))
             {

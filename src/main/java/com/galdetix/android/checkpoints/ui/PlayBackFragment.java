@@ -460,10 +460,10 @@ public class PlayBackFragment extends Fragment implements
         this.play = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.video_play));
         this.stop = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.video_stop));
         this.playDisabled = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.video_play_disabled));
-        Button backBtn = (Button) mainView.findViewById(R.id.back);
-        Button previous = (Button) mainView.findViewById(R.id.previous);
-        Button next = (Button) mainView.findViewById(R.id.next);
-        speed = (Button) mainView.findViewById(R.id.playbackSpeed);
+        Button backBtn = mainView.findViewById(R.id.back);
+        Button previous = mainView.findViewById(R.id.previous);
+        Button next = mainView.findViewById(R.id.next);
+        speed = mainView.findViewById(R.id.playbackSpeed);
         String speedAmount = sharedPreferences.getString("checkpoint_playback_speed", "1.0");
         speed.setText(speedAmount);
         backBtn.setOnClickListener(this);
@@ -471,27 +471,27 @@ public class PlayBackFragment extends Fragment implements
         next.setOnClickListener(this);
         speed.setOnClickListener(this);
 
-        title = (TextView) mainView.findViewById(R.id.title);
-        index = (TextView) mainView.findViewById(R.id.index);
+        title = mainView.findViewById(R.id.title);
+        index = mainView.findViewById(R.id.index);
 
-        progressBar = (ProgressBar) mainView.findViewById(R.id.videoProgressBar);
-        videoStatus = (TextView) mainView.findViewById(R.id.videoStatus);
-        seekbar = (SeekBar) mainView.findViewById(R.id.videoSeek);
+        progressBar = mainView.findViewById(R.id.videoProgressBar);
+        videoStatus = mainView.findViewById(R.id.videoStatus);
+        seekbar = mainView.findViewById(R.id.videoSeek);
         seekbar.setOnSeekBarChangeListener(this);
 
         title.setText(videoToPlay.getName());
         index.setText((currentIndex + 1) + " of " + videos.size());
 
-        this.playStopPlayBtn = (ImageButton) mainView.findViewById(R.id.playStopPlay);
+        this.playStopPlayBtn = mainView.findViewById(R.id.playStopPlay);
         playStopPlayBtn.setImageDrawable(playDisabled);
         playStopPlayBtn.setOnClickListener(this);
         // Stays disabled with the greyed icon until onPrepared enables it.
         playStopPlayBtn.setEnabled(false);
 
-        surfaceViewContainer = (RelativeLayout) mainView.findViewById(R.id.surfaceViewContainer);
+        surfaceViewContainer = mainView.findViewById(R.id.surfaceViewContainer);
 
         // Video surface; playback is set up once the surface exists
-        this.surfaceView = (SurfaceView) mainView.findViewById(R.id.surfaceView);
+        this.surfaceView = mainView.findViewById(R.id.surfaceView);
         this.surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         // Draws the video surface above the window's other content.

@@ -261,7 +261,7 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
     }
 
     private void setupVideoStream() {
-        surfaceView = (SurfaceView)view.findViewById(R.id.surfaceView);
+        surfaceView = view.findViewById(R.id.surfaceView);
         // The surface is placed above the window, so views that overlap it are covered by the
         // video.
         surfaceView.setZOrderOnTop(true);
@@ -798,35 +798,35 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
         //init views
 
         //progress bar and status for when video stream is being showed
-        progressBar = (ProgressBar)view.findViewById(R.id.videoProgressBar);
-        videoStatus = (TextView) view.findViewById(R.id.videoStatus);
-        recordStopRecordBtn = (ImageButton) view.findViewById(R.id.recordStopRecord);
-        snapshotBtn = (ImageButton) view.findViewById(R.id.snapShot);
-        camera1ViewBtn = (Button) view.findViewById(R.id.viewCamera1Btn);
-        camera2ViewBtn = (Button) view.findViewById(R.id.viewCamera2Btn);
-        camera1FeedBtn = (ImageButton) view.findViewById(R.id.cam1_feeds_button);
-        camera2FeedBtn = (ImageButton) view.findViewById(R.id.cam2_feeds_button);
+        progressBar = view.findViewById(R.id.videoProgressBar);
+        videoStatus = view.findViewById(R.id.videoStatus);
+        recordStopRecordBtn = view.findViewById(R.id.recordStopRecord);
+        snapshotBtn = view.findViewById(R.id.snapShot);
+        camera1ViewBtn = view.findViewById(R.id.viewCamera1Btn);
+        camera2ViewBtn = view.findViewById(R.id.viewCamera2Btn);
+        camera1FeedBtn = view.findViewById(R.id.cam1_feeds_button);
+        camera2FeedBtn = view.findViewById(R.id.cam2_feeds_button);
 
-        TextView cameraName1 = (TextView) view.findViewById(R.id.cameraName1);
-        TextView cameraName2 = (TextView) view.findViewById(R.id.cameraName2);
+        TextView cameraName1 = view.findViewById(R.id.cameraName1);
+        TextView cameraName2 = view.findViewById(R.id.cameraName2);
 
-        autoRecordingStatusTVCamera1 = (TextView)view.findViewById(R.id.autoRecordStatus1);
+        autoRecordingStatusTVCamera1 = view.findViewById(R.id.autoRecordStatus1);
         autoRecordingStatusTVCamera1.setText("Not Recording");
         autoRecordingStatusTVCamera1.setTextColor(Color.GREEN);
 
-        autoRecordingStatusTVCamera2 = (TextView)view.findViewById(R.id.autoRecordStatus2);
+        autoRecordingStatusTVCamera2 = view.findViewById(R.id.autoRecordStatus2);
         autoRecordingStatusTVCamera2.setText("Not Recording");
         autoRecordingStatusTVCamera2.setTextColor(Color.GREEN);
 
-        eventStatusTVCamera1 = (TextView)view.findViewById(R.id.eventStatus1);
+        eventStatusTVCamera1 = view.findViewById(R.id.eventStatus1);
         eventStatusTVCamera1.setText("No Motion");
         eventStatusTVCamera1.setTextColor(Color.GREEN);
 
-        eventStatusTVCamera2 = (TextView)view.findViewById(R.id.eventStatus2);
+        eventStatusTVCamera2 = view.findViewById(R.id.eventStatus2);
         eventStatusTVCamera2.setText("No Motion");
         eventStatusTVCamera2.setTextColor(Color.GREEN);
 
-        memoryUsage = (TextView) view.findViewById(R.id.memoryUsage);
+        memoryUsage = view.findViewById(R.id.memoryUsage);
 
         String prefCameraName1 = sharedPreferences.getString(
                 "checkpoint_camera_name_1", null);
@@ -852,8 +852,8 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
         currentlySelectedCamera = Integer.parseInt(sharedPreferences.getString(
                 "checkpoint_selected_camera_number", "1"));
 
-        RelativeLayout statusBlock1 = (RelativeLayout)view.findViewById(R.id.statusBlock1);
-        RelativeLayout statusBlock2 = (RelativeLayout)view.findViewById(R.id.statusBlock2);
+        RelativeLayout statusBlock1 = view.findViewById(R.id.statusBlock1);
+        RelativeLayout statusBlock2 = view.findViewById(R.id.statusBlock2);
         // Integer.parseInt throws NumberFormatException on a non-numeric preference. Any value
         // other than 1 highlights camera 2.
         if(currentlySelectedCamera == 1) {
@@ -890,11 +890,11 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
         snapshotDisabled = new BitmapDrawable(BitmapFactory.decodeResource(resources,
                 R.drawable.snapshot_disabled));
 
-        autoRecordingStatusIVCamera1 = (ImageView) view.findViewById(R.id.autoRecordStatusImage1);
-        autoRecordingStatusIVCamera2 = (ImageView) view.findViewById(R.id.autoRecordStatusImage2);
+        autoRecordingStatusIVCamera1 = view.findViewById(R.id.autoRecordStatusImage1);
+        autoRecordingStatusIVCamera2 = view.findViewById(R.id.autoRecordStatusImage2);
 
-        eventStatusIVCamera1 = (ImageView)view.findViewById(R.id.eventStatusImage1);
-        eventStatusIVCamera2 = (ImageView)view.findViewById(R.id.eventStatusImage2);
+        eventStatusIVCamera1 = view.findViewById(R.id.eventStatusImage1);
+        eventStatusIVCamera2 = view.findViewById(R.id.eventStatusImage2);
         autoRecordingStatusIVCamera1.setImageDrawable(recordDisabled);
         autoRecordingStatusIVCamera2.setImageDrawable(recordDisabled);
         eventStatusIVCamera1.setImageDrawable(recordDisabled);
@@ -954,7 +954,7 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
                         if (mjpegInputStream != null) {
                             try {
                                 mjpegInputStream.close();
-                            } catch(IOException notAThing) {
+                            } catch(IOException ignored) {
                                 //nothing can be done here anyway
                             }
                         }
@@ -1040,11 +1040,11 @@ public class ViewStreamFragment extends Fragment implements SurfaceHolder.Callba
      * Starts the video thread and kicks off the async http client.
      * Passes in the parent handler to provide a loose coupling for the updates of state.
      *
-     * @param parent_handler
+     * @param parentHandler
      */
-    public void videoStart(Handler parent_handler) {
+    public void videoStart(Handler parentHandler) {
         // Every later alertState message goes to the handler saved here.
-        this.handler = parent_handler;
+        this.handler = parentHandler;
 
         String prefSelectedCameraNumber = sharedPreferences.getString(
                 "checkpoint_selected_camera_number", null);
